@@ -1,0 +1,790 @@
+/*
+ * Stand-in for the game's server. The app's https URLs on quizserver.example, levels.example,
+ * server.example, dorsario.com and moviequiz-server.example reach it through stubs/server/hosts; it
+ * answers them on 127.0.0.1:443 from the small catalogue below. Every title, quotation, name and
+ * text in it is invented for this project.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class GameServer implements HttpHandler {
+
+	/** Where the sub and pic URLs handed out point: back at this server. */
+	private static final String BASE = "https://quizserver.example/moviequiz-server/";
+
+	private static final Pattern LIST = Pattern.compile("/moviequiz-server-generated/(latest|popular|featured|hot)-(en|de)\\.xml");
+	private static final Pattern PICTURE_ZIP = Pattern.compile("/moviequiz-server/moviePictures-(en|de)\\.zip");
+	private static final Pattern SUBTITLE = Pattern.compile("/moviequiz-server/sub/(\\d+)-(en|de)\\.(srt|sub)\\.gz");
+	private static final Pattern PICTURE = Pattern.compile("/moviequiz-server/pic/(\\d+)\\.jpg");
+	private static final Pattern IID = Pattern.compile("<iid>(\\d+)</iid>");
+
+	/** Interstitial delays in levels: after a clicked ad, after a closed one. */
+	private static final int AD_DELAY_CLICKED = 12;
+	private static final int AD_DELAY_CLOSED = 3;
+
+	/** Coins a player earns on the next app start when someone uses the player's referral code. */
+	private static final int REFERAL_COINS = 25;
+
+	/** Rounds, time mode and hardcore mode of levels 1 to 15 of worlds B and C; level 9 adds movies. */
+	private static final int[] ROUNDS = {5, 3, 5, 5, 5, 10, 5, 5, 0, 10, 5, 3, 5, 10, 10};
+	private static final int[] TIME = {0, 0, 1, 0, 1, 0, 1, 0, 0, 0, 1, 0, 1, 1, 1};
+	private static final int[] HARDCORE = {0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 1};
+	/** Last update (seconds) of the level rows of world B and of world C. */
+	private static final long[] WORLD_UPDATED = {1400000000L, 1420000000L};
+
+	private static final String[][] GENRES = {
+			{"", "Action", "Adventure", "History", "Crime", "Fantasy", "Comedy", "Drama", "Horror"},
+			{"", "Action", "Abenteuer", "Historie", "Krimi", "Fantasy", "Komödie", "Drama", "Horror"}};
+	/** Short lines between the quotations; the app's extractor skips them. */
+	private static final String[][] FILLERS = {{"Hm.", "What?", "Go, go!", "Wait."}, {"Hm.", "Was?", "Los, los!", "Warte."}};
+
+	/** Players of the highscore list: name, stars, device id. The referral code comes from the id. */
+	private static final String[] PLAYERS = {
+			"PopcornPete;341;3fa2c9e1-5b7d-4c1a-9e2f-0a1b2c3d4e01",
+			"Filmfan Anja;298;b7e04d2a-91c3-4f6e-8a0d-5c2e7f9b1a02",
+			"QuoteHunter;255;dd3a8b7f-2e14-4b9c-b6a1-9f0e3c5d7b03",
+			"Mira K.;210;05fe1c9b-7a3d-4e28-9c4f-1b6d8a2e0c04",
+			"CinemaCat;187;c4a7e2d0-3b9f-4a15-8e6c-7d1f0b3a9e05",
+			"Nachteule;150;8e1b5f3c-6d2a-4c7e-a9b0-2f4e6d8c1a06",
+			"Jonte99;122;a9d6c3e8-4f1b-4d2a-b7e5-0c3a5f7e9d07",
+			"SilverScreen;96;f2c8a1e4-9b6d-4e3f-8a7c-6e1d2b4f0a08",
+			"Bruno B.;61;6b3e9d7a-1c5f-4a8e-9d2b-3a7c0e5f1b09",
+			"Lotte;33;e5a0f4b2-8d7c-4b1e-a3f6-9c2d1e7a4b10"};
+
+	private static final String[] CATALOGUE_TEXT = {"""
+			id=9900101
+			title=Lanterns of Skerry Isle
+			year=1998
+			genres=7,5
+			format=srt
+			encoding=UTF-8
+			duration=112
+			popularity=870
+			top=41
+			colour=2F6690
+			cast=Edda Marrow,Tobin Quayle,Wren Ashcombe
+			director=Ilse Varnholt
+			writer=Ilse Varnholt,Corin Platt
+			countries=Ireland
+			languages=English
+			tagline.en=Some lights are meant to guide the dead.
+			tagline.de=Manche Lichter weisen den Toten den Weg.
+			plot.en=On a foggy island, an old lighthouse keeper finds a lantern that shows him the nights he has lost.
+			plot.de=Auf einer nebligen Insel findet ein alter Leuchtturmwärter eine Laterne, die ihm verlorene Nächte zeigt.
+			goof.en=The keeper's beard changes length between two shots in the storm scene.
+			goof.de=Der Bart des Wärters ändert in der Sturmszene zwischen zwei Einstellungen seine Länge.
+			trivia.en=The lighthouse was built as a full-size set in a harbour car park.
+			trivia.de=Der Leuchtturm wurde in voller Größe auf einem Hafenparkplatz nachgebaut.
+			en=The lamp has to burn until the fog lifts.
+			en=Nobody has rowed out here in eleven winters.
+			en=You hear the bell too, don't you?
+			en=My father kept this light,|and his mother before him.
+			en=Put the kettle on, the ferry will be late again.
+			en=Every flame remembers the hands that lit it.
+			en=I saw her walking on the water last night.
+			en=Close the shutters and count the waves with me.
+			en=The sea gives back what it takes,|but never whole.
+			en=If the lantern goes dark, we are all lost out here.
+			en=Write it in the log, every ship and every shadow.
+			en=Tomorrow I will climb the stairs one last time.
+			de=Die Lampe muss brennen, bis der Nebel sich hebt.
+			de=Seit elf Wintern ist niemand hierher gerudert.
+			de=Du hörst die Glocke auch, nicht wahr?
+			de=Mein Vater hütete dieses Licht,|und seine Mutter vor ihm.
+			de=Setz den Kessel auf, die Fähre kommt wieder zu spät.
+			de=Jede Flamme erinnert sich an die Hände, die sie entzündet haben.
+			de=Ich habe sie letzte Nacht auf dem Wasser gehen sehen.
+			de=Schließ die Läden und zähl mit mir die Wellen.
+			de=Das Meer gibt zurück, was es nimmt,|aber nie ganz.
+			de=Wenn die Laterne erlischt, sind wir hier draußen verloren.
+			de=Schreib es ins Logbuch, jedes Schiff und jeden Schatten.
+			de=Morgen steige ich ein letztes Mal die Treppe hinauf.
+			""", """
+			id=9900102
+			title=Nine Miles of Dust
+			year=2004
+			genres=1,2
+			format=srt
+			encoding=UTF-8
+			duration=98
+			popularity=1240
+			top=
+			colour=C0692A
+			cast=Dax Rennick,Paloma Oyelaran,Gus Hattersley
+			director=Marek Solvang
+			writer=Tess Imbry
+			countries=United States
+			languages=English,Spanish
+			tagline.en=One truck. One road. No way back.
+			tagline.de=Ein Truck. Eine Straße. Kein Zurück.
+			plot.en=A retired trucker agrees to drive a stolen gold shipment across the desert before sunrise.
+			plot.de=Ein Fernfahrer im Ruhestand soll eine gestohlene Goldladung vor Sonnenaufgang durch die Wüste fahren.
+			goof.en=The truck's licence plate is missing in the final chase.
+			goof.de=In der letzten Verfolgungsjagd fehlt das Nummernschild des Trucks.
+			trivia.en=Most of the desert scenes were shot in eleven days.
+			trivia.de=Die meisten Wüstenszenen wurden in elf Tagen gedreht.
+			en=Keep your foot on the gas and your eyes on the road.
+			en=We have nine miles of dust|and one tank of fuel.
+			en=Nobody drives this canyon at night and lives to talk.
+			en=Hold on tight, the bridge is going to shake!
+			en=I told you the gold was never ours to keep.
+			en=Get down, they have a helicopter now!
+			en=That engine is older than you and twice as stubborn.
+			en=Throw the map out the window, I know the way.
+			en=When the sun comes up, we had better be across.
+			en=You drive, I will talk|to the angry men with hats.
+			en=Every mile we cover is one more they have to chase.
+			en=Well, that was the worst shortcut in history!
+			de=Bleib auf dem Gas und behalte die Straße im Blick.
+			de=Wir haben neun Meilen Staub|und einen Tank voll Benzin.
+			de=Niemand fährt nachts durch diese Schlucht und erzählt davon.
+			de=Halt dich fest, die Brücke wird gleich wackeln!
+			de=Ich habe dir gesagt, das Gold gehörte nie uns.
+			de=Runter, die haben jetzt einen Hubschrauber!
+			de=Der Motor ist älter als du und doppelt so stur.
+			de=Wirf die Karte aus dem Fenster, ich kenne den Weg.
+			de=Wenn die Sonne aufgeht, müssen wir drüben sein.
+			de=Du fährst, und ich rede|mit den wütenden Männern mit Hüten.
+			de=Jede Meile, die wir schaffen, müssen sie uns nachjagen.
+			de=Das war die schlimmste Abkürzung der Geschichte!
+			""", """
+			id=9900103
+			title=Midnight at the Hotel Varga
+			year=1971
+			genres=4,7
+			format=sub
+			encoding=ISO-8859-1
+			duration=104
+			popularity=430
+			top=88
+			colour=6B2D5C
+			cast=Lorna Vest,Anton Brecky,Felix Haroun
+			director=Jules Amberlin
+			writer=Jules Amberlin
+			countries=France
+			languages=English,French
+			tagline.en=Every guest has a secret. One has a gun.
+			tagline.de=Jeder Gast hat ein Geheimnis. Einer hat eine Waffe.
+			plot.en=When the owner of a grand hotel is found dead at midnight, the night porter must find the killer among the guests.
+			plot.de=Als der Besitzer eines Grandhotels um Mitternacht tot aufgefunden wird, sucht der Nachtportier den Mörder unter den Gästen.
+			goof.en=The lobby clock shows a different time in every shot.
+			goof.de=Die Uhr in der Lobby zeigt in jeder Einstellung eine andere Zeit.
+			trivia.en=The hotel corridors were one long set that was repainted for each floor.
+			trivia.de=Die Hotelflure waren eine einzige lange Kulisse, die für jedes Stockwerk neu gestrichen wurde.
+			en=Nobody leaves this hotel until the clock strikes one.
+			en=The key to room nine was never at the desk.
+			en=I only carry the bags, madam,|I do not open them.
+			en=She ordered champagne and then she vanished.
+			en=Somebody in this hall is lying to me.
+			en=The night porter sees everything and says nothing.
+			en=Why would a dead man ring for breakfast?
+			en=Lock the lift and bring me the guest book.
+			en=You were in the garden at midnight, weren't you?
+			en=The cellar smells of cigars and old money.
+			en=Every room has two doors if you know where to look.
+			en=Pour me a coffee, this will be a long night.
+			de=Niemand verlässt dieses Hotel, bevor die Uhr eins schlägt.
+			de=Der Schlüssel zu Zimmer neun lag nie an der Rezeption.
+			de=Ich trage nur die Koffer, gnädige Frau,|ich öffne sie nicht.
+			de=Sie bestellte Champagner und dann verschwand sie.
+			de=Jemand in dieser Halle lügt mich an.
+			de=Der Nachtportier sieht alles und sagt nichts.
+			de=Warum sollte ein toter Mann nach dem Frühstück klingeln?
+			de=Sperr den Aufzug ab und bring mir das Gästebuch.
+			de=Sie waren um Mitternacht im Garten, nicht wahr?
+			de=Der Keller riecht nach Zigarren und altem Geld.
+			de=Jedes Zimmer hat zwei Türen, wenn man weiß, wo man suchen muss.
+			de=Schenk mir einen Kaffee ein, das wird eine lange Nacht.
+			""", """
+			id=9900104
+			title=Aunt Hilde in Orbit
+			year=2011
+			genres=6
+			format=srt
+			encoding=UTF-8
+			duration=91
+			popularity=1520
+			top=
+			colour=3E9B4F
+			cast=Greta Pohlmann,Sami Odukoya,Nell Farrow
+			director=Benno Kraus
+			writer=Benno Kraus,Amira Sallee
+			countries=Germany
+			languages=German,English
+			tagline.en=Seventy-eight years old. First time in space.
+			tagline.de=Achtundsiebzig Jahre alt. Zum ersten Mal im All.
+			plot.en=A stubborn grandmother wins a seat on a space tourist flight and refuses to come back down.
+			plot.de=Eine sture Großmutter gewinnt einen Platz auf einem Weltraumflug und weigert sich, wieder zu landen.
+			goof.en=The floating teacup hangs on a visible thread.
+			goof.de=An der schwebenden Teetasse ist ein Faden zu sehen.
+			trivia.en=The lead actress did her own zero-gravity scenes.
+			trivia.de=Die Hauptdarstellerin drehte ihre Szenen in Schwerelosigkeit selbst.
+			en=I did not pack forty jars of jam for nothing.
+			en=Young man, I have been floating|since before you were born.
+			en=Tell mission control I want a window seat.
+			en=The stars look much smaller from my kitchen.
+			en=Who taught the robot to play cards so badly?
+			en=If I press this button, do we get tea?
+			en=Hilde, please put your helmet back on!
+			en=My knees have never felt this good in my life.
+			en=We are not landing until I finish my knitting.
+			en=Somebody tell my grandson I am on the moon.
+			en=The biscuits are floating into the engine again.
+			en=Nobody told me the moon would be this dusty.
+			de=Ich habe nicht umsonst vierzig Gläser Marmelade eingepackt.
+			de=Junger Mann, ich schwebe schon,|da warst du noch nicht geboren.
+			de=Sagt der Bodenstation, ich will einen Fensterplatz.
+			de=Von meiner Küche aus sehen die Sterne viel kleiner aus.
+			de=Wer hat dem Roboter so schlecht Karten spielen beigebracht?
+			de=Wenn ich diesen Knopf drücke, gibt es dann Tee?
+			de=Hilde, setz bitte deinen Helm wieder auf!
+			de=Meine Knie haben sich noch nie so gut angefühlt.
+			de=Wir landen erst, wenn ich mit dem Stricken fertig bin.
+			de=Sagt meinem Enkel, dass ich auf dem Mond bin.
+			de=Die Kekse schweben schon wieder in den Antrieb.
+			de=Keiner hat mir gesagt, dass der Mond so staubig ist.
+			""", """
+			id=9900105
+			title=The Orchard at Wren Hollow
+			year=2008
+			genres=8
+			format=sub
+			encoding=UTF-8
+			duration=95
+			popularity=610
+			top=
+			colour=7A1F1F
+			cast=Moira Latchford,Ethan Crole,Pip Denholm
+			director=Saskia Vell
+			writer=Saskia Vell
+			countries=United Kingdom
+			languages=English
+			tagline.en=The apples are ripe. The trees are hungry.
+			tagline.de=Die Äpfel sind reif. Die Bäume sind hungrig.
+			plot.en=A family moves to a farm where the old orchard whispers at night and the apples never rot.
+			plot.de=Eine Familie zieht auf einen Hof, auf dem der alte Obstgarten nachts flüstert und die Äpfel nie faulen.
+			goof.en=A modern tractor can be seen behind the barn.
+			goof.de=Hinter der Scheune ist ein moderner Traktor zu sehen.
+			trivia.en=The trees in the orchard were made of painted foam.
+			trivia.de=Die Bäume im Obstgarten waren aus bemaltem Schaumstoff.
+			en=Do not go into the orchard after dark.
+			en=The trees were moving, I swear they were moving!
+			en=Grandpa planted every one of them with his own hands.
+			en=Why do the apples never fall on the ground?
+			en=Something is scratching at the cellar door again.
+			en=Lock the windows and keep the lamp burning.
+			en=Mother, the well is singing|the same song as last night.
+			en=We should have sold this farm when we had the chance.
+			en=Do not eat anything that grows out there.
+			en=The roots have reached the kitchen floor.
+			en=Can you hear them whispering your name?
+			en=Run to the road and do not look back!
+			de=Geh nach Einbruch der Dunkelheit nicht in den Obstgarten.
+			de=Die Bäume haben sich bewegt, ich schwöre es!
+			de=Opa hat jeden einzelnen davon mit eigenen Händen gepflanzt.
+			de=Warum fallen die Äpfel nie auf den Boden?
+			de=Etwas kratzt schon wieder an der Kellertür.
+			de=Verriegel die Fenster und lass die Lampe brennen.
+			de=Mutter, der Brunnen singt|dasselbe Lied wie letzte Nacht.
+			de=Wir hätten den Hof verkaufen sollen, als wir konnten.
+			de=Iss nichts, was da draußen wächst.
+			de=Die Wurzeln sind bis in den Küchenboden gewachsen.
+			de=Hörst du, wie sie deinen Namen flüstern?
+			de=Lauf zur Straße und schau nicht zurück!
+			""", """
+			id=9900106
+			title=Banners over Aldmere
+			year=1989
+			genres=3,2
+			format=srt
+			encoding=UTF-8
+			duration=141
+			popularity=990
+			top=23
+			colour=B8962E
+			cast=Rowan Tallis,Kestrel Ambry,Oswin Dray
+			director=Halvard Penn
+			writer=Mira Cossel
+			countries=Spain
+			languages=English,Latin
+			tagline.en=A kingdom divided. A river between them.
+			tagline.de=Ein geteiltes Königreich. Ein Fluss zwischen ihnen.
+			plot.en=Two rival sisters lead their armies to the river of Aldmere, where a single bridge decides the fate of the kingdom.
+			plot.de=Zwei verfeindete Schwestern führen ihre Heere an den Fluss von Aldmere, wo eine einzige Brücke über das Königreich entscheidet.
+			goof.en=One of the soldiers is wearing a wristwatch.
+			goof.de=Einer der Soldaten trägt eine Armbanduhr.
+			trivia.en=Over two thousand extras were hired for the battle at the bridge.
+			trivia.de=Für die Schlacht an der Brücke wurden über zweitausend Statisten engagiert.
+			en=Raise the banners, we march on the bridge at dawn.
+			en=My sister will never kneel, and neither will I.
+			en=Bring the horses, the river is rising fast.
+			en=A crown is only heavy for those who doubt.
+			en=Tell the archers to hold until they see the ford.
+			en=Aldmere has stood for four hundred years.
+			en=Burn the boats so that nobody thinks of running.
+			en=I would rather lose the war than lose my sister.
+			en=The old king spoke of peace,|but he kept his sword close.
+			en=Send a rider north and pray he is quick.
+			en=Every stone of this bridge was paid for in blood.
+			en=Lower your swords, the war is over tonight!
+			de=Hisst die Banner, wir marschieren im Morgengrauen zur Brücke.
+			de=Meine Schwester wird niemals knien, und ich auch nicht.
+			de=Holt die Pferde, der Fluss steigt schnell.
+			de=Eine Krone ist nur für die schwer, die zweifeln.
+			de=Sag den Bogenschützen, sie sollen bis zur Furt warten.
+			de=Aldmere steht seit vierhundert Jahren.
+			de=Verbrennt die Boote, damit keiner ans Fliehen denkt.
+			de=Lieber verliere ich den Krieg als meine Schwester.
+			de=Der alte König sprach vom Frieden,|doch sein Schwert trug er nah.
+			de=Schickt einen Reiter nach Norden und betet, dass er schnell ist.
+			de=Jeder Stein dieser Brücke wurde mit Blut bezahlt.
+			de=Senkt die Schwerter, der Krieg ist heute Nacht vorbei!
+			"""};
+
+	private static final List<Movie> CATALOGUE = new ArrayList<>();
+	/** Known players: device id to name and to stars, as the app last reported them. */
+	private static final Map<String, String> NAMES = new HashMap<>();
+	private static final Map<String, Integer> STARS = new HashMap<>();
+	/** Coins waiting for a player's next app start; referral uses as "deviceId code". */
+	private static final Map<String, Integer> CREDIT = new HashMap<>();
+	private static final Set<String> REFERALS_USED = new HashSet<>();
+	private static final Map<String, byte[]> PICTURES = new HashMap<>();
+
+	static {
+		for (String text : CATALOGUE_TEXT)
+			CATALOGUE.add(new Movie(text));
+		for (String player : PLAYERS) {
+			String[] field = player.split(";");
+			NAMES.put(field[2], field[0]);
+			STARS.put(field[2], Integer.valueOf(field[1]));
+		}
+	}
+
+	/**
+	 * Starts the server once per JVM. The mark is a system property, because Robolectric loads its
+	 * own copy of this class. A test makes appstart3 answer something else (an error, "OK25") by
+	 * setting the system property standin.appstart.
+	 */
+	public static synchronized void start() throws Exception {
+		if (System.getProperty("standin.started") != null)
+			return;
+		char[] password = "changeit".toCharArray();
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
+			keyStore.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keyStore, password);
+		SSLContext sslContext = SSLContext.getInstance("TLS");
+		sslContext.init(keyManagers.getKeyManagers(), null, null);
+		// Used once now, before Robolectric's Conscrypt provider is installed; later use breaks it.
+		sslContext.createSSLEngine();
+		for (Movie movie : CATALOGUE)
+			picture(movie.get("id"));
+
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+		server.createContext("/", new GameServer());
+		server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+			Thread thread = new Thread(runnable, "standin");
+			thread.setDaemon(true);
+			return thread;
+		}));
+		server.start();
+		System.setProperty("standin.started", "true");
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		int status = 200;
+		byte[] body;
+		try {
+			Map<String, String> params = params(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
+			if ("POST".equals(exchange.getRequestMethod())) {
+				// The app posts form data in the charset its content type names (ISO-8859-1).
+				String type = exchange.getRequestHeaders().getFirst("Content-Type");
+				Charset charset = type != null && type.contains("charset=")
+						? Charset.forName(type.substring(type.indexOf("charset=") + 8).trim()) : StandardCharsets.ISO_8859_1;
+				params.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), charset));
+			}
+			body = answer(exchange.getRequestURI().getPath(), params);
+			if (body == null) {
+				status = 404;
+				body = text("Not found");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			status = 500;
+			body = text("Error");
+		}
+		// -1: no body at all (a length of 0 would mean chunked)
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private static byte[] answer(String path, Map<String, String> p) throws IOException {
+		String lang = "de".equals(p.get("language")) ? "de" : "en";
+		switch (path) {
+		case "/moviequiz-server/get_leveldata2.php":
+			return text(levels(lang, number(p.get("lastUpdate"))));
+		case "/moviequiz-server/adProvider.php":
+			return text(AD_DELAY_CLICKED + "\n" + AD_DELAY_CLOSED + "\n");
+		case "/moviequiz-server/search_movie2.php":
+			return text(search(p.getOrDefault("search", "")));
+		case "/moviequiz-server/get_highscore2.php":
+			return text(highscore((int) number(p.get("stars"))));
+		case "/moviequiz-server/check_referal2.php":
+			return text(String.valueOf(useReferal(p.get("deviceId"), p.getOrDefault("referal", ""))));
+		case "/moviequiz-server/get_movie2.php":
+			if ("1".equals(p.get("returnNothing")))
+				return new byte[0];
+			Movie movie = find(p.getOrDefault("name", ""), p.get("year"));
+			return text(movies(movie == null ? List.of() : List.of(movie), lang));
+		case "/quiz-server/appstart3.php":
+			return text(appstart(p.get("deviceId"), p.get("name"), (int) number(p.get("stars"))));
+		case "/quiz-server/set_username2.php":
+			return text(setName(p.get("deviceId"), p.get("name")));
+		case "/quiz-server/delete_movie2.php":
+			return text("OK");
+		}
+		Matcher m;
+		if ((m = LIST.matcher(path)).matches())
+			return text(movies(list(m.group(1)), m.group(2)));
+		if ((m = PICTURE_ZIP.matcher(path)).matches())
+			return pictureZip(m.group(1));
+		if ((m = SUBTITLE.matcher(path)).matches()) {
+			Movie movie = byId(m.group(1));
+			return movie == null || !movie.get("format").equals(m.group(3)) ? null : subtitle(movie, m.group(2));
+		}
+		if ((m = PICTURE.matcher(path)).matches())
+			return picture(m.group(1));
+		return null;
+	}
+
+	/**
+	 * Level rows of worlds B and C updated after lastUpdate. Each level has two rows more than
+	 * rounds; the rows walk through the catalogue's quotations, three other titles as wrong answers.
+	 */
+	private static String levels(String lang, long lastUpdate) {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<leveldata servertime=\"")
+				.append(System.currentTimeMillis() / 1000).append("\">\n");
+		int row = 0;
+		for (int world = 2; world <= 3; world++) {
+			for (int number = 1; number <= 15; number++) {
+				int rounds = ROUNDS[number - 1];
+				for (int i = 0; rounds > 0 && i < rounds + 2; i++, row++) {
+					if (WORLD_UPDATED[world - 2] <= lastUpdate)
+						continue;
+					int pair = row % (CATALOGUE.size() * 12);
+					int index = pair % CATALOGUE.size();
+					Movie movie = CATALOGUE.get(index);
+					List<String> lines = movie.lines(lang);
+					int wrong = 1 + row % 3;
+					xml.append("<level>").append(tag("wld", world)).append(tag("nbr", number)).append(tag("mdd", 0))
+							.append(tag("mdt", TIME[number - 1])).append(tag("mdh", HARDCORE[number - 1]))
+							.append(tag("ypq", 1)).append(tag("ypa", 1)).append(tag("rnd", rounds)).append(tag("gnr", 0))
+							.append(tag("qst", lines.get(pair / CATALOGUE.size() % lines.size()).replace("|", " ")))
+							.append(tag("asw", movie.get("title"))).append(tag("iid", movie.get("id")))
+							.append(tag("yer", movie.get("year"))).append(tag("pic", BASE + "pic/" + movie.get("id") + ".jpg"));
+					for (int w = 0; w < 3; w++)
+						xml.append(tag("wr" + (w + 1), CATALOGUE.get((index + wrong + w) % CATALOGUE.size()).get("title")));
+					xml.append("</level>\n");
+				}
+			}
+		}
+		return xml.append("</leveldata>\n").toString();
+	}
+
+	private static String search(String search) {
+		StringBuilder lines = new StringBuilder();
+		for (Movie movie : CATALOGUE) {
+			if (movie.get("title").toLowerCase().contains(search.trim().toLowerCase()))
+				lines.append(movie.get("title")).append(" (").append(movie.get("year")).append(")\n");
+		}
+		return lines.toString();
+	}
+
+	private static Movie find(String name, String year) {
+		for (Movie movie : CATALOGUE) {
+			if (movie.get("title").equalsIgnoreCase(name.trim())
+					&& (year == null || year.isEmpty() || year.equals("0") || year.equals(movie.get("year"))))
+				return movie;
+		}
+		return null;
+	}
+
+	private static Movie byId(String id) {
+		for (Movie movie : CATALOGUE) {
+			if (movie.get("id").equals(id))
+				return movie;
+		}
+		return null;
+	}
+
+	/** The generated lists: newest first, most popular first, the top-rated ones, popular and recent. */
+	private static List<Movie> list(String name) {
+		List<Movie> list = new ArrayList<>(CATALOGUE);
+		int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+		switch (name) {
+		case "latest":
+			list.sort(Comparator.comparingLong((Movie movie) -> number(movie.get("year"))).reversed());
+			break;
+		case "popular":
+			list.sort(Comparator.comparingLong((Movie movie) -> number(movie.get("popularity"))).reversed());
+			break;
+		case "featured":
+			list.removeIf(movie -> movie.get("top").isEmpty());
+			list.sort(Comparator.comparingLong(movie -> number(movie.get("top"))));
+			break;
+		default:
+			list.sort(Comparator.comparingDouble((Movie movie) -> number(movie.get("popularity"))
+					/ (double) (thisYear - number(movie.get("year")) + 1)).reversed());
+			list = list.subList(0, 4);
+		}
+		return list;
+	}
+
+	private static String movies(List<Movie> movies, String lang) {
+		if (movies.isEmpty())
+			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<movies/>\n";
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<movies>\n");
+		for (Movie movie : movies) {
+			String id = movie.get("id");
+			StringBuilder genres = new StringBuilder();
+			for (String genre : movie.get("genres").split(","))
+				genres.append(genres.length() > 0 ? "," : "").append(GENRES[lang.equals("de") ? 1 : 0][Integer.parseInt(genre)]);
+			xml.append("<movie>").append(tag("nme", movie.get("title"))).append(tag("iid", id)).append(tag("yer", movie.get("year")))
+					.append(tag("pic", BASE + "pic/" + id + ".jpg"))
+					.append(tag("sub", BASE + "sub/" + id + "-" + lang + "." + movie.get("format") + ".gz"))
+					.append(tag("enc", movie.get("encoding"))).append(tag("fmt", movie.get("format")))
+					.append(tag("dur", movie.get("duration"))).append(tag("tgl", movie.get("tagline." + lang)))
+					.append(tag("plt", movie.get("plot." + lang))).append(tag("tpm", movie.get("top")))
+					.append(tag("gnr", genres)).append(tag("spl", movie.get("languages")))
+					.append(tag("sct", movie.get("countries"))).append(tag("cst", movie.get("cast")))
+					.append(tag("drt", movie.get("director"))).append(tag("wrt", movie.get("writer")))
+					.append(tag("gof", movie.get("goof." + lang))).append(tag("trv", movie.get("trivia." + lang)))
+					.append("</movie>\n");
+		}
+		return xml.append("</movies>\n").toString();
+	}
+
+	/** The gzip'd subtitle: .srt with numbered, timed entries or .sub (MicroDVD, 25 frames a second). */
+	private static byte[] subtitle(Movie movie, String lang) throws IOException {
+		List<String> entries = new ArrayList<>();
+		String[] fillers = FILLERS[lang.equals("de") ? 1 : 0];
+		for (String line : movie.lines(lang)) {
+			entries.add(line);
+			if (entries.size() % 4 == 3)
+				entries.add(fillers[entries.size() / 4 % fillers.length]);
+		}
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < entries.size(); i++) {
+			int start = 5 + i * 4;
+			if (movie.get("format").equals("sub")) {
+				text.append("{").append(start * 25).append("}{").append((start + 3) * 25).append("}").append(entries.get(i)).append("\n");
+			} else {
+				text.append(i + 1).append("\n").append(String.format("00:%02d:%02d,000 --> 00:%02d:%02d,500", start / 60, start % 60,
+						(start + 3) / 60, (start + 3) % 60)).append("\n").append(entries.get(i).replace("|", "\n")).append("\n\n");
+			}
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (GZIPOutputStream gzip = new GZIPOutputStream(bytes)) {
+			gzip.write(text.toString().getBytes(movie.get("encoding")));
+		}
+		return bytes.toByteArray();
+	}
+
+	/** A plain placeholder poster: one solid colour per movie (from its id for movies not in the catalogue). */
+	private static synchronized byte[] picture(String id) throws IOException {
+		byte[] jpeg = PICTURES.get(id);
+		if (jpeg == null) {
+			Movie movie = byId(id);
+			int rgb = movie != null ? Integer.parseInt(movie.get("colour"), 16) : Color.HSBtoRGB((id.hashCode() % 360) / 360f, 0.5f, 0.6f);
+			BufferedImage image = new BufferedImage(120, 180, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < image.getWidth(); x++) {
+				for (int y = 0; y < image.getHeight(); y++)
+					image.setRGB(x, y, rgb);
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ImageIO.write(image, "jpg", bytes);
+			jpeg = bytes.toByteArray();
+			PICTURES.put(id, jpeg);
+		}
+		return jpeg;
+	}
+
+	/** Pictures of the level movies: those of the shipped world A (its asset) and of worlds B and C. */
+	private static byte[] pictureZip(String lang) throws IOException {
+		Set<String> ids = new LinkedHashSet<>();
+		File asset = new File("src/main/assets/world1-" + lang + ".xml");
+		if (asset.exists()) {
+			Matcher m = IID.matcher(Files.readString(asset.toPath()));
+			while (m.find())
+				ids.add(m.group(1));
+		}
+		for (Movie movie : CATALOGUE)
+			ids.add(movie.get("id"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (String id : ids) {
+				zip.putNextEntry(new ZipEntry(id + ".jpg"));
+				zip.write(picture(id));
+				zip.closeEntry();
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	/** First line the rank that the given stars reach, then the best players as stars-name. */
+	private static synchronized String highscore(int stars) {
+		List<String> devices = new ArrayList<>(STARS.keySet());
+		devices.sort(Comparator.comparing((String device) -> STARS.get(device)).reversed().thenComparing(NAMES::get));
+		int rank = 1;
+		for (String device : devices) {
+			if (STARS.get(device) > stars)
+				rank++;
+		}
+		StringBuilder lines = new StringBuilder().append(rank).append("\n");
+		for (String device : devices.subList(0, Math.min(20, devices.size())))
+			lines.append(STARS.get(device)).append("-").append(NAMES.get(device)).append("\n");
+		return lines.toString();
+	}
+
+	/** Records the player's name and stars; answers OK plus the referral coins earned since the last start. */
+	private static synchronized String appstart(String device, String name, int stars) {
+		if (device == null)
+			return "OK";
+		NAMES.put(device, name == null ? "Player" : name);
+		STARS.put(device, stars);
+		String answer = System.getProperty("standin.appstart");
+		if (answer != null)
+			return answer;
+		Integer coins = CREDIT.remove(device);
+		return coins == null ? "OK" : "OK" + coins;
+	}
+
+	private static synchronized String setName(String device, String name) {
+		if (device != null && name != null) {
+			NAMES.put(device, name);
+			STARS.putIfAbsent(device, 0);
+		}
+		return "OK";
+	}
+
+	/**
+	 * True for the referral code of a known player other than the device itself, once per device
+	 * and code. The code's owner gets coins on the next app start.
+	 */
+	private static synchronized boolean useReferal(String device, String code) {
+		String owner = null;
+		for (String known : NAMES.keySet()) {
+			if (referal(known).equals(code))
+				owner = known;
+		}
+		if (owner == null || device == null || owner.equals(device) || !REFERALS_USED.add(device + " " + code))
+			return false;
+		CREDIT.merge(owner, REFERAL_COINS, Integer::sum);
+		return true;
+	}
+
+	/** The code the app shows for a device id: its first 8 characters, digits turned into letters. */
+	static String referal(String device) {
+		StringBuilder code = new StringBuilder();
+		for (char c : device.substring(0, Math.min(8, device.length())).toCharArray())
+			code.append(Character.isDigit(c) ? "ghknrstxyz".charAt(c - '0') : c);
+		return code.toString();
+	}
+
+	private static Map<String, String> params(String raw, Charset charset) {
+		Map<String, String> params = new HashMap<>();
+		if (raw == null)
+			return params;
+		for (String pair : raw.split("&")) {
+			if (pair.isEmpty())
+				continue;
+			int eq = pair.indexOf('=');
+			String name = eq < 0 ? pair : pair.substring(0, eq);
+			params.put(URLDecoder.decode(name, charset), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), charset));
+		}
+		return params;
+	}
+
+	private static long number(String text) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	private static String tag(String name, Object value) {
+		String text = String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return "<" + name + ">" + text + "</" + name + ">";
+	}
+
+	private static byte[] text(String text) {
+		return text.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** One catalogue movie: its key=value lines; the keys "en" and "de" repeat, one quotation each. */
+	private static class Movie {
+		private final Map<String, List<String>> fields = new HashMap<>();
+
+		Movie(String text) {
+			for (String line : text.split("\n")) {
+				int eq = line.indexOf('=');
+				if (eq > 0)
+					fields.computeIfAbsent(line.substring(0, eq), key -> new ArrayList<>()).add(line.substring(eq + 1));
+			}
+		}
+
+		String get(String key) {
+			List<String> values = fields.get(key);
+			return values == null ? "" : values.get(0);
+		}
+
+		List<String> lines(String lang) {
+			return fields.get(lang);
+		}
+	}
+}
