@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's server. The app's https URLs on quizserver.example, levels.example,
  * server.example, dorsario.com and moviequiz-server.example reach it through stubs/server/hosts; it
- * answers them on 127.0.0.1:443 from the small catalogue below. Every title, quotation, name and
- * text in it is invented for this project.
+ * answers them on port 443 of the address that file gives them (127.0.0.1) from the small
+ * catalogue below. Every title, quotation, name and text in it is invented for this project.
  */
 package standin;
 
@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -420,7 +421,7 @@ public class GameServer implements HttpHandler {
 		for (Movie movie : CATALOGUE)
 			picture(movie.get("id"));
 
-		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("quizserver.example"), 443), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
 		server.createContext("/", new GameServer());
 		server.setExecutor(Executors.newCachedThreadPool(runnable -> {
