@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Device;
@@ -26,6 +27,7 @@ import standin.Device;
  * device's part until init has finished, and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class StartApp {
 
 	@Test
