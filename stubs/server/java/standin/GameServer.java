@@ -402,7 +402,8 @@ public class GameServer implements HttpHandler {
 	/**
 	 * Starts the server once per JVM. The mark is a system property, because Robolectric loads its
 	 * own copy of this class. A test makes appstart3 answer something else (an error, "OK25") by
-	 * setting the system property standin.appstart.
+	 * setting the system property standin.appstart. Each request raises the system properties
+	 * standin.requests and standin.requests.<path>; standin.query.<path> holds its last query.
 	 */
 	public static synchronized void start() throws Exception {
 		if (System.getProperty("standin.started") != null)
@@ -437,6 +438,7 @@ public class GameServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
 		byte[] body;
+		count(exchange.getRequestURI().getPath(), exchange.getRequestURI().getRawQuery());
 		try {
 			Map<String, String> params = params(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
 			if ("POST".equals(exchange.getRequestMethod())) {
@@ -461,6 +463,12 @@ public class GameServer implements HttpHandler {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	private static synchronized void count(String path, String query) {
+		System.setProperty("standin.requests", String.valueOf(Long.getLong("standin.requests", 0) + 1));
+		System.setProperty("standin.requests." + path, String.valueOf(Long.getLong("standin.requests." + path, 0) + 1));
+		System.setProperty("standin.query." + path, String.valueOf(query));
 	}
 
 	private static byte[] answer(String path, Map<String, String> p) throws IOException {

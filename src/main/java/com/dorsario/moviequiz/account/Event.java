@@ -138,7 +138,7 @@ public class Event {
 								}
 								catch(NumberFormatException ex) {
 									Log.e("Event", "NumberFormatException: " + server_response);
-									Errorhandling.handleException(app, ex, "Event", "NumberFormatException: " + server_response);
+									Errorhandling.handleException(context, ex, "Event", "NumberFormatException: " + server_response);
 								}
 							}
 							
@@ -168,10 +168,10 @@ public class Event {
 					}
 					
 				} catch (ClientProtocolException e) {
-					Errorhandling.handleNetworkException(app, e, "Event", "ClientProtocolException - "+"event #"+id+" (type "+type+SERVER_FILE[type]+")");
+					Errorhandling.handleNetworkException(context, e, "Event", "ClientProtocolException - "+"event #"+id+" (type "+type+SERVER_FILE[type]+")");
 					bStopTransferring = true;
 		        } catch (IOException e) {
-		        	Errorhandling.handleNetworkException(app, e, "Event", "IOException - "+"event #"+id+" (type "+type+SERVER_FILE[type]+")");
+		        	Errorhandling.handleNetworkException(context, e, "Event", "IOException - "+"event #"+id+" (type "+type+SERVER_FILE[type]+")");
 		        	bStopTransferring = true;
 		        }
 			}	

@@ -1,0 +1,38 @@
+package com.dorsario.moviequiz.level;
+
+import static com.dorsario.moviequiz.InitTaskTest.count;
+import static com.dorsario.moviequiz.InitTaskTest.requests;
+import static com.dorsario.moviequiz.InitTaskTest.restart;
+import static org.junit.Assert.assertEquals;
+
+import com.dorsario.moviequiz.App;
+import com.dorsario.moviequiz.AppRun;
+import com.dorsario.moviequiz.Settings;
+import com.dorsario.moviequiz.database.MoviequizContentProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LevelDownloadTest {
+
+	private static final String LEVELS = "/moviequiz-server/get_leveldata2.php";
+
+	@Test
+	public void secondDownloadWaitsFourteenDaysThenAsksOnlyForNewLevels() {
+		AppRun.start(true);
+		Settings settings = Settings.getInstance(AppRun.app());
+		int rows = count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, null);
+		long calls = requests(LEVELS);
+		restart(true, 80);
+		assertEquals(calls, requests(LEVELS));
+
+		settings.edit().putLong("cacheLeveldownload", System.currentTimeMillis() - 15 * 86400000L).commit();
+		long lastUpdate = settings.getLastLevelDataUpdate();
+		restart(true, 80);
+		assertEquals(calls + 1, requests(LEVELS));
+		assertEquals("language=en&lastUpdate=" + lastUpdate + "&appVersion=" + App.appVersionCode, System.getProperty("standin.query." + LEVELS));
+		assertEquals(rows, count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, null));
+	}
+}
