@@ -363,7 +363,7 @@ public class Util {
                 // A movie counts as installed only on an exact name match with a local movie,
                 // enabled or not.
                 if (curs.getCount() > 0) {
-                    tempMovie.setInstalled(1);
+                    tempMovie.setInstalled(2);
                 } else {
                     tempMovie.setInstalled(0);
                 }
