@@ -353,9 +353,8 @@ public class GuessDataobject implements RatingBar.OnRatingBarChangeListener, Ani
 			}
 		}
 
-		// nextInt(3) yields 0, 1 or 2, so the correct title goes to one of the first three
-		// buttons.
-		correctButton = new Random().nextInt(3);
+		// nextInt(4) yields 0 to 3, so the correct title can go to any of the four buttons.
+		correctButton = new Random().nextInt(4);
 
 		btnArray[correctButton].setText(movie.name);
 

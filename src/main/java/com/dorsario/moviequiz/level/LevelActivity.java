@@ -733,7 +733,7 @@ switch(currentView)
 
   case (VIEW_SOLUTION):
     {
-    onNextButtonClick(v);
+    onNextButtonClick(btnNext);
     break;
     }
     
