@@ -47,6 +47,7 @@ public class Adhelper {
     private App app;
     private Context context;
     private InterstitialAd admobInterstitial;
+    private Activity activity;
     private String tag = "none";
     /**
      * These values go into app.nextInterstitial: the clicked value after an ad click, the closed
@@ -83,6 +84,7 @@ public class Adhelper {
         }
         // The ad is loaded in advance so that showInterstitial can display it. The listener loads
         // the next one after each close.
+        this.activity = activity;
         admobInterstitial = new InterstitialAd(activity);
         admobInterstitial.setAdUnitId(ADMOB_ID_INTERSTITIAL);
         adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
@@ -92,9 +94,12 @@ public class Adhelper {
 
     /**
      * Clearing these references stops AdmobListener.onAdClosed from reloading after the activity
-     * is gone.
+     * is gone. A screen that replaced it, created before it is destroyed, keeps its own ad.
      */
-    public void destroyActivity() {
+    public void destroyActivity(Activity activity) {
+        if (activity != this.activity) {
+            return;
+        }
         admobInterstitial = null;
         adRequest = null;
     }

@@ -105,7 +105,7 @@ public class WorldsActivity extends DorsarioFragmentActivity implements ViewPage
 	@Override
     protected void onDestroy() {
     	BackCompatible.cancelDialog(dialog);
-    	Adhelper.getInstance().destroyActivity();
+    	Adhelper.getInstance().destroyActivity(this);
 		super.onDestroy();
 	}
     
