@@ -339,8 +339,7 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 			String selection = "number = 15 AND stars > 0";
 			String columns[] = new String[] {"world"};
 			String sortorder = "world DESC LIMIT 1";
-			// Writes from here on go through the same editor and are only saved by the apply at
-			// the end.
+			// Applied at once, so the blocks below read the new value of finishedWorlds.
 			Cursor cursor = app.getContentResolver().query(MoviequizContentProvider.CONTENT_URI_LEVELSCORE, columns, selection, null, sortorder);
 			if(cursor.moveToFirst()) {
 				editor.remove("finishedWorlds");
@@ -350,6 +349,7 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 				editor.putInt("finishedWorlds", 0);
 			}
 			cursor.close();
+			BackCompatible.applyEditor(editor);
 		}
 		if(lastVersion<=27) {
 			publishProgress(PROGRESS_SHOW_REFERAL_DIALOG);
