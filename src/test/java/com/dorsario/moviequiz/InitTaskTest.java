@@ -3,8 +3,6 @@ package com.dorsario.moviequiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 
 import com.dorsario.moviequiz.database.MoviequizContentProvider;
@@ -12,7 +10,6 @@ import com.dorsario.moviequiz.util.Adhelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -21,7 +18,6 @@ import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import standin.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTaskTest {
@@ -30,43 +26,29 @@ public class InitTaskTest {
 	public void firstStartOnlineImportsDownloadsAndAddsPopularMovies() throws Exception {
 		Init init = AppRun.start(true);
 		String asset = new String(init.getAssets().open("world1-en.xml").readAllBytes(), "UTF-8");
-		assertEquals(asset.split("<level>").length - 1, count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, "world=1"));
-		assertTrue(count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, "world=2") > 0);
-		assertTrue(count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, "world=3") > 0);
+		assertEquals(asset.split("<level>").length - 1, AppRun.count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, "world=1"));
+		assertTrue(AppRun.count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, "world=2") > 0);
+		assertTrue(AppRun.count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, "world=3") > 0);
 		Matcher iid = Pattern.compile("<iid>(\\d+)</iid>").matcher(asset);
 		while (iid.find())
 			assertTrue(iid.group(1), new File(init.getFilesDir(), iid.group(1) + ".jpg").length() > 0);
 		assertEquals(12, field("ads_delay_clicked"));
 		assertEquals(3, field("ads_delay_closed"));
-		assertEquals(5, count(MoviequizContentProvider.CONTENT_URI_MOVIES, "enabled=1"));
-		assertEquals(0, count(MoviequizContentProvider.CONTENT_URI_MOVIES, "enabled=1 AND moviename='Midnight at the Hotel Varga'"));
+		assertEquals(5, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "enabled=1"));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "enabled=1 AND moviename='Midnight at the Hotel Varga'"));
 	}
 
 	@Test
 	public void offlineStartCallsNoServerAndShowsMainMenu() {
 		AppRun.start(true);
-		long calls = requests("");
-		Init init = restart(false, 80);
-		assertEquals(calls, requests(""));
+		long calls = AppRun.requests("");
+		Init init = AppRun.launch(false, 80);
+		assertEquals(calls, AppRun.requests(""));
 		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(log -> log.msg.contains("category=Offline")));
 		assertEquals(View.VISIBLE, init.findViewById(R.id.btnStartGame).getVisibility());
 	}
 
-	/** Starts the app again, init running anew as in a new process, with the given network and battery. */
-	public static Init restart(boolean online, int battery) {
-		AppRun.app().setInitProgress(-1);
-		Device.network(online);
-		Device.battery(battery, false);
-		Init init = Robolectric.buildActivity(Init.class).setup().get();
-		Device.settle(() -> AppRun.app().getInitProgress() >= App.INIT_PROGRESS_MAX, 60000);
-		Device.settle();
-		return init;
-	}
 
-	/** Requests the server stand-in has answered, all ("") or those of one path. */
-	public static long requests(String path) {
-		return Long.getLong("standin.requests" + (path.isEmpty() ? "" : "." + path), 0);
-	}
 
 	private static int field(String name) throws Exception {
 		Field field = Adhelper.class.getDeclaredField(name);
@@ -74,10 +56,4 @@ public class InitTaskTest {
 		return field.getInt(Adhelper.getInstance());
 	}
 
-	public static int count(Uri uri, String selection) {
-		Cursor c = AppRun.app().getContentResolver().query(uri, null, selection, null, null);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
 }

@@ -31,11 +31,11 @@ public class MonitorReceiverTest {
 	@Test
 	public void goingOnlineLoadsLevelsAndPopularMovies() {
 		Init init = AppRun.start(false);
-		assertEquals(0, AppState.count(MoviequizContentProvider.CONTENT_URI_MOVIES, null));
-		assertEquals(0, AppState.count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, "world=2"));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, null));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, "world=2"));
 		connect(true);
-		assertTrue(AppState.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "enabled=1") >= 4);
-		assertTrue(AppState.count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, "world=2") > 0);
+		assertTrue(AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "enabled=1") >= 4);
+		assertTrue(AppRun.count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, "world=2") > 0);
 		assertTrue(Settings.getInstance(init).getCacheLeveldownload() > 0);
 	}
 
@@ -43,7 +43,7 @@ public class MonitorReceiverTest {
 	public void refreshOnlyOnOfflineToOnlineAtMostOncePer30sAndAfter14Days() {
 		Init init = AppRun.start(true);
 		Settings settings = Settings.getInstance(init);
-		long levels = AppState.requests(LEVELS);
+		long levels = AppRun.requests(LEVELS);
 		connect(true);
 		assertEquals(0, settings.getSkipNetworkChangeTask());
 
@@ -52,19 +52,19 @@ public class MonitorReceiverTest {
 		connect(true);
 		long stamp = settings.getSkipNetworkChangeTask();
 		assertTrue(stamp > 0);
-		assertEquals("levels are fresh", levels, AppState.requests(LEVELS));
+		assertEquals("levels are fresh", levels, AppRun.requests(LEVELS));
 
 		settings.edit().putLong("cacheLeveldownload", System.currentTimeMillis() - 15 * 86400000L).commit();
 		connect(false);
 		connect(true);
 		assertEquals("within 30 s", stamp, settings.getSkipNetworkChangeTask());
-		assertEquals(levels, AppState.requests(LEVELS));
+		assertEquals(levels, AppRun.requests(LEVELS));
 
 		settings.edit().putLong("skipNetworkchangetask", stamp - 31000).commit();
 		connect(false);
 		connect(true);
 		assertTrue(settings.getSkipNetworkChangeTask() >= stamp);
-		assertEquals(levels + 1, AppState.requests(LEVELS));
+		assertEquals(levels + 1, AppRun.requests(LEVELS));
 	}
 
 	@Test
@@ -78,15 +78,15 @@ public class MonitorReceiverTest {
 		broadcast(Intent.ACTION_BATTERY_LOW);
 		assertFalse(settings.getBatteryState());
 
-		long sent = AppState.requests(SET_NAME);
+		long sent = AppRun.requests(SET_NAME);
 		init.findViewById(R.id.btnHighscore).performClick();
 		AppRun.<HighscoreActivity>next(init);
 		AlertDialog name = AppRun.dialog();
 		((EditText) shadowOf(name).getView()).setText("Filmfreund");
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Device.settle();
-		assertEquals(sent, AppState.requests(SET_NAME));
-		assertEquals(1, AppState.count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=11 AND account=1"));
+		assertEquals(sent, AppRun.requests(SET_NAME));
+		assertEquals(1, AppRun.count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=11 AND account=1"));
 
 		broadcast(Intent.ACTION_BATTERY_OKAY);
 		assertTrue(settings.getBatteryState());

@@ -67,15 +67,15 @@ public class PreferencesTest {
 	public void languageSwitchAsksWipesAndRestartsInTheNewLanguage() throws IOException {
 		Init init = AppRun.start(true);
 		Settings.getInstance(init).edit().putBoolean("hintGametypeAddmovies", true).commit();
-		assertTrue(AppState.count(MoviequizContentProvider.CONTENT_URI_MOVIES, null) > 0);
+		assertTrue(AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, null) > 0);
 		ActivityController<PreferencesActivity> prefs = openPreferences(init);
 		chooseLanguage(prefs.get(), "de");
 		AppRun.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, init.fileList().length);
-		assertEquals(0, AppState.count(MoviequizContentProvider.CONTENT_URI_MOVIES, null));
-		assertEquals(0, AppState.count(MoviequizContentProvider.CONTENT_URI_QUOTATIONS, null));
-		assertEquals(0, AppState.count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, null));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, null));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_QUOTATIONS, null));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, null));
 		assertTrue(prefs.get().isFinishing());
 		Device.settle();
 
@@ -101,7 +101,7 @@ public class PreferencesTest {
 		Init init = AppRun.start(true);
 		Settings.getInstance(init).edit().putBoolean("hintGametypeAddmovies", true).commit();
 		PreferencesActivity prefs = openPreferences(init).get();
-		int movies = AppState.count(MoviequizContentProvider.CONTENT_URI_MOVIES, null);
+		int movies = AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, null);
 		chooseLanguage(prefs, "de");
 		AppRun.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Device.settle();
@@ -109,7 +109,7 @@ public class PreferencesTest {
 		assertNull(AppRun.dialog());
 		assertFalse(prefs.isFinishing());
 		assertEquals("en", Settings.getInstance(init).getLanguage());
-		assertEquals(movies, AppState.count(MoviequizContentProvider.CONTENT_URI_MOVIES, null));
+		assertEquals(movies, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, null));
 
 		Settings.getInstance(init).edit().putBoolean("hintGametypeAddmovies", false).commit();
 		chooseLanguage(prefs, "de");

@@ -34,12 +34,12 @@ public class UpdateTest {
 	public void updateFromVersion20MigratesWithReferalAndNewLevelsDialogs() throws IOException {
 		File cached = olderInstall(20);
 		Settings.getInstance(AppRun.app()).edit().putInt("unlockedLevels", 4).putBoolean("hintJoker", true).commit();
-		AppState.insert(SCORES, "world", 1, "number", 15, "stars", 3);
-		AppState.insert(SCORES, "world", 2, "number", 15, "stars", 2);
-		AppState.insert(SCORES, "world", 3, "number", 15, "stars", 1);
-		AppState.insert(SCORES, "world", 3, "number", 4, "stars", 2);
-		AppState.insert(SCORES, "world", 4, "number", 15, "stars", 0);
-		Init init = AppState.launch(true);
+		AppRun.insert(SCORES, "world", 1, "number", 15, "stars", 3);
+		AppRun.insert(SCORES, "world", 2, "number", 15, "stars", 2);
+		AppRun.insert(SCORES, "world", 3, "number", 15, "stars", 1);
+		AppRun.insert(SCORES, "world", 3, "number", 4, "stars", 2);
+		AppRun.insert(SCORES, "world", 4, "number", 15, "stars", 0);
+		Init init = AppRun.launch(true, 80);
 
 		assertEquals(List.of(title(R.string.update_dialog_referal_title), title(R.string.update_dialog_new_levels_title)), dialogs());
 		Settings settings = Settings.getInstance(init);
@@ -47,9 +47,9 @@ public class UpdateTest {
 		assertEquals(3, settings.getFinishedWorlds());
 		assertFalse(cached.exists());
 		assertEquals(0, settings.getCacheHot());
-		assertEquals(0, AppState.count(LEVELS, "number=99"));
-		assertEquals(88, AppState.count(LEVELS, "world=1"));
-		assertTrue(AppState.count(LEVELS, "world=2") > 0);
+		assertEquals(0, AppRun.count(LEVELS, "number=99"));
+		assertEquals(88, AppRun.count(LEVELS, "world=1"));
+		assertTrue(AppRun.count(LEVELS, "world=2") > 0);
 		Achievements achievements = Achievements.getInstance(init);
 		assertEquals(8, achievements.getProgress(Achievements.ACHIEVEMENT_STARS_100));
 		assertEquals(8, achievements.getProgress(Achievements.ACHIEVEMENT_STARS_300));
@@ -69,7 +69,7 @@ public class UpdateTest {
 	public void updateFromVersion30RebuildsStageAchievementsWithNewLevelsDialogOnly() throws IOException {
 		olderInstall(30);
 		Settings.getInstance(AppRun.app()).edit().putInt("finishedWorlds", 6).commit();
-		Init init = AppState.launch(true);
+		Init init = AppRun.launch(true, 80);
 		assertEquals(List.of(title(R.string.update_dialog_new_levels_title)), dialogs());
 		Achievements achievements = Achievements.getInstance(init);
 		for (int stage : new int[] {Achievements.ACHIEVEMENT_STAGE_A, Achievements.ACHIEVEMENT_STAGE_B,
@@ -82,10 +82,10 @@ public class UpdateTest {
 	@Test
 	public void updateFromVersion45HasNoDialogsButReloadsLevels() throws IOException {
 		olderInstall(45);
-		Init init = AppState.launch(true);
+		Init init = AppRun.launch(true, 80);
 		assertEquals(List.of(), dialogs());
-		assertEquals(0, AppState.count(LEVELS, "number=99"));
-		assertEquals(88, AppState.count(LEVELS, "world=1"));
+		assertEquals(0, AppRun.count(LEVELS, "number=99"));
+		assertEquals(88, AppRun.count(LEVELS, "world=1"));
 		assertEquals(48, Settings.getInstance(init).getLastAppversion());
 	}
 
@@ -102,7 +102,7 @@ public class UpdateTest {
 		App app = AppRun.app();
 		Settings.getInstance(app).edit().putInt("lastAppversion", version).putBoolean("tosAccepted", true)
 				.putBoolean("oneTimeDownlaods", true).putLong("cacheHot", 7).commit();
-		AppState.insert(LEVELS, "world", 1, "number", 99, "modeAddmovies", 0, "modeTime", 0, "modeHardcore", 0,
+		AppRun.insert(LEVELS, "world", 1, "number", 99, "modeAddmovies", 0, "modeTime", 0, "modeHardcore", 0,
 				"typeQuestion", 1, "typeAnswer", 1, "rounds", 5, "genre", 0, "question", "old");
 		File cached = new File(app.getCacheDir(), "4711");
 		assertTrue(cached.createNewFile());

@@ -1,8 +1,7 @@
 package com.dorsario.moviequiz.account;
 
-import static com.dorsario.moviequiz.InitTaskTest.count;
-import static com.dorsario.moviequiz.InitTaskTest.requests;
-import static com.dorsario.moviequiz.InitTaskTest.restart;
+import static com.dorsario.moviequiz.AppRun.count;
+import static com.dorsario.moviequiz.AppRun.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +42,7 @@ public class EventTest {
 		assertTrue(ShadowToast.showedToast(AppRun.app().getString(R.string.coins_referal_earn, 25)));
 
 		System.setProperty("standin.appstart", "OK\n");
-		restart(true, 80);
+		AppRun.launch(true, 80);
 		assertEquals(45, AppRun.app().getCoins());
 		assertEquals(2, count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=2 AND account=2"));
 		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(log -> log.msg.contains("description=Event NumberFormatException")));
@@ -54,14 +53,14 @@ public class EventTest {
 		System.setProperty("standin.appstart", "Error");
 		AppRun.start(true);
 		long calls = requests(APPSTART);
-		restart(true, 80);
+		AppRun.launch(true, 80);
 		assertEquals(calls + 1, requests(APPSTART));
 		assertEquals(2, count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=2 AND account=1"));
 
 		System.clearProperty("standin.appstart");
-		restart(true, 20);
+		AppRun.launch(true, 20);
 		assertEquals(calls + 1, requests(APPSTART));
-		restart(true, 80);
+		AppRun.launch(true, 80);
 		assertEquals(4, count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=2 AND account=2"));
 	}
 }

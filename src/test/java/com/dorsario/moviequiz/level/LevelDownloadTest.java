@@ -1,8 +1,7 @@
 package com.dorsario.moviequiz.level;
 
-import static com.dorsario.moviequiz.InitTaskTest.count;
-import static com.dorsario.moviequiz.InitTaskTest.requests;
-import static com.dorsario.moviequiz.InitTaskTest.restart;
+import static com.dorsario.moviequiz.AppRun.count;
+import static com.dorsario.moviequiz.AppRun.requests;
 import static org.junit.Assert.assertEquals;
 
 import com.dorsario.moviequiz.App;
@@ -25,12 +24,12 @@ public class LevelDownloadTest {
 		Settings settings = Settings.getInstance(AppRun.app());
 		int rows = count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, null);
 		long calls = requests(LEVELS);
-		restart(true, 80);
+		AppRun.launch(true, 80);
 		assertEquals(calls, requests(LEVELS));
 
 		settings.edit().putLong("cacheLeveldownload", System.currentTimeMillis() - 15 * 86400000L).commit();
 		long lastUpdate = settings.getLastLevelDataUpdate();
-		restart(true, 80);
+		AppRun.launch(true, 80);
 		assertEquals(calls + 1, requests(LEVELS));
 		assertEquals("language=en&lastUpdate=" + lastUpdate + "&appVersion=" + App.appVersionCode, System.getProperty("standin.query." + LEVELS));
 		assertEquals(rows, count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, null));

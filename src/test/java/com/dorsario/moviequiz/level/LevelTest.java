@@ -89,7 +89,7 @@ public class LevelTest {
 		Play.pass(3000);
 		assertEquals(1000, column("highscore", "world=1 AND number=1", null));
 		assertEquals(3, column("stars", "world=1 AND number=1", null));
-		assertEquals(1, count(MoviequizContentProvider.CONTENT_URI_LEVELSCORE, "world=1 AND number=1"));
+		assertEquals(1, AppRun.count(MoviequizContentProvider.CONTENT_URI_LEVELSCORE, "world=1 AND number=1"));
 	}
 
 	@Test
@@ -239,10 +239,4 @@ public class LevelTest {
 		return value;
 	}
 
-	static int count(android.net.Uri uri, String where) {
-		Cursor c = AppRun.app().getContentResolver().query(uri, null, where, null, null);
-		int count = c.getCount();
-		c.close();
-		return count;
-	}
 }

@@ -75,12 +75,6 @@ public class MoviesTest {
 		return (GridView) page.getView().findViewById(R.id.grdList);
 	}
 
-	public static int count(android.net.Uri uri, String where) {
-		Cursor c = AppRun.app().getContentResolver().query(uri, null, where, null, null);
-		int n = c.getCount();
-		c.close();
-		return n;
-	}
 
 	@Before
 	public void setUp() {
@@ -154,7 +148,7 @@ public class MoviesTest {
 		assertEquals("9900103-en.sub", c.getString(c.getColumnIndexOrThrow("subtitleFilename")));
 		assertTrue(new File(movies.getFilesDir(), "9900103-en.sub").exists());
 		c.close();
-		assertEquals(10, count(MoviequizContentProvider.CONTENT_URI_QUOTATIONS, "movieId=" + id));
+		assertEquals(10, AppRun.count(MoviequizContentProvider.CONTENT_URI_QUOTATIONS, "movieId=" + id));
 		assertEquals(6, grid(page(movies, "myMovies")).getAdapter().getCount());
 	}
 
@@ -171,11 +165,11 @@ public class MoviesTest {
 		click(mine, pos);
 		AppRun.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Device.settle();
-		assertEquals(0, count(MoviequizContentProvider.CONTENT_URI_MOVIES, "_id=" + id));
-		assertEquals(0, count(MoviequizContentProvider.CONTENT_URI_QUOTATIONS, "movieId=" + id));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "_id=" + id));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_QUOTATIONS, "movieId=" + id));
 		assertFalse(new File(movies.getFilesDir(), "9900104-en.srt").exists());
 		assertFalse(new File(movies.getFilesDir(), "9900104.jpg").exists());
-		assertEquals(1, count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=4"));
+		assertEquals(1, AppRun.count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=4"));
 		assertEquals(4, mine.getAdapter().getCount());
 
 		GridView latest = grid(page(movies, "latest"));
@@ -185,8 +179,8 @@ public class MoviesTest {
 		AppRun.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Device.settle();
 		assertEquals(0, entry.getInstalled());
-		assertEquals(0, count(MoviequizContentProvider.CONTENT_URI_MOVIES, "moviename='Nine Miles of Dust'"));
-		assertEquals(2, count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=4"));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "moviename='Nine Miles of Dust'"));
+		assertEquals(2, AppRun.count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=4"));
 		assertEquals(3, mine.getAdapter().getCount());
 	}
 
