@@ -1,3 +1,4 @@
+// Stand-in for the ViewPagerIndicator library's CirclePageIndicator (see the class comment).
 package com.viewpagerindicator;
 
 import android.content.Context;

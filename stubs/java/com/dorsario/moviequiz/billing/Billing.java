@@ -1,3 +1,4 @@
+// Stand-in for the app-store billing service, which can't be reached here (see the class comment).
 package com.dorsario.moviequiz.billing;
 
 /**

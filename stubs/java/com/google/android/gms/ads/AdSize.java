@@ -1,3 +1,4 @@
+// Stand-in for Google Play services' AdSize (see the class comment).
 package com.google.android.gms.ads;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for Google Play services' AdView (see the class comment).
 package com.google.android.gms.ads;
 
 import android.content.Context;

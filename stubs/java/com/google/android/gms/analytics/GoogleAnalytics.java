@@ -1,3 +1,4 @@
+// Stand-in for Google Play services' GoogleAnalytics (see the class comment).
 package com.google.android.gms.analytics;
 
 import android.content.Context;

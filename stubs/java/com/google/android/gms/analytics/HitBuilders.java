@@ -1,3 +1,4 @@
+// Stand-in for Google Play services' HitBuilders (see the class comment).
 package com.google.android.gms.analytics;
 
 import java.util.LinkedHashMap;
