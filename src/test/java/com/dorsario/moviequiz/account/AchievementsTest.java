@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
 
-
 	/** The achievement name on the latest toast, or null. */
 	private static String toastTitle() {
 		Toast toast = ShadowToast.getLatestToast();

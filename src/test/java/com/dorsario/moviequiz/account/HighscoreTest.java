@@ -29,7 +29,6 @@ import standin.Device;
 @RunWith(RobolectricTestRunner.class)
 public class HighscoreTest {
 
-
 	private static HighscoreActivity highscore(Init init) {
 		init.findViewById(R.id.btnHighscore).performClick();
 		return AppRun.<HighscoreActivity>next(init).get();

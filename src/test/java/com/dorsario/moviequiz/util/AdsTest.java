@@ -34,7 +34,6 @@ import standin.Device;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-
 	/** The view of the pager page at position, after swiping there. */
 	private static View page(WorldsActivity worlds, int position) {
 		ViewPager pager = (ViewPager) worlds.findViewById(R.id.pgrWorlds);
