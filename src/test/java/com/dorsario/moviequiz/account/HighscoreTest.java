@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.dorsario.moviequiz.AppRun;
 import com.dorsario.moviequiz.Init;
 import com.dorsario.moviequiz.R;
+import com.dorsario.moviequiz.level.Play;
 import com.dorsario.moviequiz.Settings;
-import com.dorsario.moviequiz.billing.ReferralTest;
 import com.dorsario.moviequiz.database.MoviequizContentProvider;
 
 import org.junit.Test;
@@ -70,7 +70,7 @@ public class HighscoreTest {
 		warning.dismiss();
 		assertEquals("Player", Settings.getInstance(screen).getUsername());
 
-		ReferralTest.byText(screen, R.string.highscore_change_name).performClick();
+		Play.button(screen, R.string.highscore_change_name).performClick();
 		assertNull(save(screen, "Kinofan"));
 		assertEquals("Kinofan", Settings.getInstance(screen).getUsername());
 		assertEquals(screen.getString(R.string.highscore_name, "Kinofan"), text(screen.getWindow().getDecorView(), R.id.txtUsername));
@@ -91,7 +91,7 @@ public class HighscoreTest {
 		HighscoreActivity screen = highscore(AppRun.start(true));
 		assertNotNull(save(screen, "  ab  "));
 		AppRun.dialog().dismiss();
-		ReferralTest.byText(screen, R.string.highscore_change_name).performClick();
+		Play.button(screen, R.string.highscore_change_name).performClick();
 		assertNull(save(screen, "Player"));
 		assertEquals("Player", Settings.getInstance(screen).getUsername());
 		assertEquals(0, Achievements.getInstance(screen).getProgress(Achievements.ACHIEVEMENT_HIGHSCORENAME));

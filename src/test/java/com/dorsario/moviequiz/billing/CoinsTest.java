@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorsario.moviequiz.AppRun;
 import com.dorsario.moviequiz.Init;
 import com.dorsario.moviequiz.R;
+import com.dorsario.moviequiz.level.Play;
 import com.dorsario.moviequiz.Settings;
 import com.dorsario.moviequiz.util.AdsTest;
 import com.dorsario.moviequiz.world.WorldsActivity;
@@ -45,7 +46,7 @@ public class CoinsTest {
 
 	@Test
 	public void extrasAreBoughtForCoinsAndTheWorldsScreenGetsAPage() {
-		ActivityController<WorldsActivity> before = AdsTest.worlds(AppRun.start(true));
+		ActivityController<WorldsActivity> before = Play.worlds(AppRun.start(true));
 		WorldsActivity worlds = before.get();
 		assertEquals(3, pages(worlds));
 		CoinsActivity coins = coins(worlds);
@@ -86,7 +87,7 @@ public class CoinsTest {
 	@Test
 	public void paidAdRemovalSetsNoAdAndNoBannerNorInterstitialShows() {
 		Init init = AppRun.start(true);
-		WorldsActivity worlds = AdsTest.worlds(init).get();
+		WorldsActivity worlds = Play.worlds(init).get();
 		CoinsActivity coins = coins(worlds);
 		Billing.paid = true;
 		coins.findViewById(R.id.btnNoAd).performClick();
@@ -96,7 +97,7 @@ public class CoinsTest {
 		coins.finish();
 		worlds.finish();
 
-		ActivityController<WorldsActivity> controller = AdsTest.worlds(init);
+		ActivityController<WorldsActivity> controller = Play.worlds(init);
 		assertFalse(AdsTest.banner(controller.get()));
 		AdsTest.playLevelA1(controller);
 		AdsTest.playLevelA1(controller);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.dorsario.moviequiz.AppRun;
 import com.dorsario.moviequiz.Init;
 import com.dorsario.moviequiz.R;
+import com.dorsario.moviequiz.level.Play;
 import com.dorsario.moviequiz.Settings;
 
 import org.junit.After;
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 import standin.Device;
 
@@ -39,13 +38,6 @@ public class ReferralTest {
 	@After
 	public void tearDown() {
 		Billing.paid = false;
-	}
-
-	/** The view of activity showing the given text. */
-	public static View byText(Activity activity, int text) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
 	}
 
 	/** Taps the coins of the main menu. */
@@ -63,7 +55,7 @@ public class ReferralTest {
 	/** Types the code and taps Go. */
 	private static void enter(ReferaluseActivity activity, String code) {
 		((EditText) activity.findViewById(R.id.txtReferal)).setText(code);
-		byText(activity, R.string.referaluse_go).performClick();
+		Play.button(activity, R.string.referaluse_go).performClick();
 		Device.settle();
 	}
 
@@ -73,7 +65,7 @@ public class ReferralTest {
 		CoinsActivity coins = controller.get();
 		String own = ((TextView) coins.findViewById(R.id.txtReferalCode)).getText().toString();
 		assertTrue(own, own.matches("[a-hknr-tx-z]{8}"));
-		byText(coins, R.string.coins_referal_share).performClick();
+		Play.button(coins, R.string.coins_referal_share).performClick();
 		Intent chooser = shadowOf(coins).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(own));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,9 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dorsario.moviequiz.AppRun;
-import com.dorsario.moviequiz.Init;
+import com.dorsario.moviequiz.level.Play;
 import com.dorsario.moviequiz.R;
-import com.dorsario.moviequiz.world.LevelItemView;
 import com.dorsario.moviequiz.world.WorldsActivity;
 import com.google.android.gms.ads.AdView;
 
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 
 import standin.Device;
 
@@ -49,37 +46,21 @@ public class AdsTest {
 		return placeholder.getChildCount() == 1 && placeholder.getChildAt(0) instanceof AdView;
 	}
 
-	/** Lets seconds pass, for the animations. */
-	private static void pass(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-		Device.settle();
-	}
-
 	/** Plays level A1 without new stars: taps it, and the level returns its result. */
 	public static void playLevelA1(ActivityController<WorldsActivity> controller) {
 		WorldsActivity worlds = controller.get();
-		ViewGroup levels = (ViewGroup) page(worlds, 0).findViewById(R.id.lytLevels);
-		// a tapped tile is brought to the front: look for it by its number
-		for (int i = 0; i < levels.getChildCount(); i++) {
-			if (((LevelItemView) levels.getChildAt(i)).getLevelNumber() == 1)
-				levels.getChildAt(i).performClick();
-		}
-		pass(1);
+		Play.tile(page(worlds, 0), 1, 1).performClick();
+		Play.pass(1000);
 		Intent level = shadowOf(worlds).getNextStartedActivity();
 		controller.pause();
 		shadowOf(worlds).receiveResult(level, Activity.RESULT_OK, new Intent().putExtra("worldName", 1).putExtra("levelNum", 1));
 		controller.resume();
-		pass(3);
-	}
-
-	public static ActivityController<WorldsActivity> worlds(Init init) {
-		init.findViewById(R.id.btnStartGame).performClick();
-		return AppRun.next(init);
+		Play.pass(3000);
 	}
 
 	@Test
 	public void bannerOnThePromotionPageAndAnInterstitialAfterTheCountedLevels() {
-		ActivityController<WorldsActivity> controller = worlds(AppRun.start(true));
+		ActivityController<WorldsActivity> controller = Play.worlds(AppRun.start(true));
 		assertTrue(banner(controller.get()));
 
 		playLevelA1(controller);
