@@ -292,9 +292,12 @@ public class GuessDataobject implements RatingBar.OnRatingBarChangeListener, Ani
 			return;
 		}
 		
-		//End the animation without triggering the animation.onAnimationEnd event.
+		//End the animation without triggering the animation.onAnimationEnd event. end() snaps the
+		//bar to 0, so the fraction read before is written back.
+		float timeLeftFraction = ViewHelper.getScaleY(imgTimeLeft);
 	    animTime.removeAllListeners();
 	    animTime.end();
+	    ViewHelper.setScaleY(imgTimeLeft, timeLeftFraction);
 	}
 
 	/**

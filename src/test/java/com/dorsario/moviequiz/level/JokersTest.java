@@ -62,8 +62,9 @@ public class JokersTest {
 		assertFalse(level.imgJokerFiftyfifty.isEnabled());
 		assertEquals(40, AppRun.app().getCoins());
 
-		level.imgJokerMoretime.performClick();
 		float bar = ViewHelper.getScaleY(level.imgTimeLeft);
+		assertTrue(bar > 0 && bar < 1);
+		level.imgJokerMoretime.performClick();
 		Play.pass(3000);
 		assertEquals(bar, ViewHelper.getScaleY(level.imgTimeLeft), 0f);
 
@@ -83,6 +84,8 @@ public class JokersTest {
 		assertEquals(1, level.currentView);
 		Play.answer(level, true);
 		assertTrue(guess.getQuotation().correct);
+		// a right answer scores from the time left: 1000 / 5 rounds, scaled by (1 + bar) / 2
+		assertEquals((int) (200 * ((1 + bar) / 2)), guess.getQuotation().score);
 		assertEquals(2, level.currentView);
 		level.onBackPressed();
 		AppRun.dialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
