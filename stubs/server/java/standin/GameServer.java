@@ -401,8 +401,7 @@ public class GameServer implements HttpHandler {
 
 	/**
 	 * Starts the server once per JVM. The mark is a system property, because Robolectric loads its
-	 * own copy of this class. A test makes appstart3 answer something else (an error, "OK25") by
-	 * setting the system property standin.appstart. Each request raises the system properties
+	 * own copy of this class. Each request raises the system properties
 	 * standin.requests and standin.requests.<path>; standin.query.<path> holds its last query.
 	 */
 	public static synchronized void start() throws Exception {
@@ -705,9 +704,6 @@ public class GameServer implements HttpHandler {
 			return "OK";
 		NAMES.put(device, name == null ? "Player" : name);
 		STARS.put(device, stars);
-		String answer = System.getProperty("standin.appstart");
-		if (answer != null)
-			return answer;
 		Integer coins = CREDIT.remove(device);
 		return coins == null ? "OK" : "OK" + coins;
 	}

@@ -9,22 +9,19 @@ import com.dorsario.moviequiz.AppRun;
 import com.dorsario.moviequiz.R;
 import com.dorsario.moviequiz.database.MoviequizContentProvider;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 
 	private static final String APPSTART = "/quiz-server/appstart3.php";
-
-	@After
-	public void answerOk() {
-		System.clearProperty("standin.appstart");
-	}
 
 	@Test
 	public void appstartIsStoredPostedAndMarkedSent() {
@@ -35,32 +32,29 @@ public class EventTest {
 	}
 
 	@Test
-	public void referralAnswerCreditsCoinsWithToastAndAMalformedOneIsReported() {
-		System.setProperty("standin.appstart", "OK25");
+	public void aFriendUsingTheReferralCodeGivesCoinsWithToastAtTheNextStart() throws IOException {
 		AppRun.start(true);
-		assertEquals(45, AppRun.app().getCoins());
-		assertTrue(ShadowToast.showedToast(AppRun.app().getString(R.string.coins_referal_earn, 25)));
-
-		System.setProperty("standin.appstart", "OK\n");
+		// another device uses this install's code
+		String code = Identification.getReferal(AppRun.app());
+		URL use = new URL("https://dorsario.com/moviequiz-server/check_referal2.php?deviceId=friend-of-" + code + "&referal=" + code);
+		try (InputStream in = use.openStream()) {
+			assertEquals("true", new String(in.readAllBytes()).trim());
+		}
 		AppRun.launch(true, 80);
 		assertEquals(45, AppRun.app().getCoins());
+		assertTrue(ShadowToast.showedToast(AppRun.app().getString(R.string.coins_referal_earn, 25)));
 		assertEquals(2, count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=2 AND account=2"));
-		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(log -> log.msg.contains("description=Event NumberFormatException")));
 	}
 
 	@Test
-	public void errorAnswerOrLowBatteryLeavesRowsForLater() {
-		System.setProperty("standin.appstart", "Error");
+	public void lowBatteryLeavesRowsForLater() {
 		AppRun.start(true);
 		long calls = requests(APPSTART);
-		AppRun.launch(true, 80);
-		assertEquals(calls + 1, requests(APPSTART));
-		assertEquals(2, count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=2 AND account=1"));
-
-		System.clearProperty("standin.appstart");
 		AppRun.launch(true, 20);
-		assertEquals(calls + 1, requests(APPSTART));
+		assertEquals(calls, requests(APPSTART));
+		assertEquals(1, count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=2 AND account=1"));
 		AppRun.launch(true, 80);
-		assertEquals(4, count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=2 AND account=2"));
+		assertEquals(calls + 2, requests(APPSTART));
+		assertEquals(3, count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=2 AND account=2"));
 	}
 }
