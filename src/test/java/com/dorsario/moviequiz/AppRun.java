@@ -52,8 +52,8 @@ public final class AppRun {
 		return init;
 	}
 
-	public static int count(Uri uri, String selection) {
-		Cursor c = app().getContentResolver().query(uri, null, selection, null, null);
+	public static int count(Uri uri, String selection, String... selectionArgs) {
+		Cursor c = app().getContentResolver().query(uri, null, selection, selectionArgs, null);
 		int n = c.getCount();
 		c.close();
 		return n;

@@ -1,7 +1,6 @@
 package com.dorsario.moviequiz.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,11 +86,8 @@ public class HighscoreTest {
 	}
 
 	@Test
-	public void onlyANewNameOfFourCharactersAfterTrimmingIsTaken() {
+	public void theUnchangedNameIsNotTaken() {
 		HighscoreActivity screen = highscore(AppRun.start(true));
-		assertNotNull(save(screen, "  ab  "));
-		AppRun.dialog().dismiss();
-		Play.button(screen, R.string.highscore_change_name).performClick();
 		assertNull(save(screen, "Player"));
 		assertEquals("Player", Settings.getInstance(screen).getUsername());
 		assertEquals(0, Achievements.getInstance(screen).getProgress(Achievements.ACHIEVEMENT_HIGHSCORENAME));

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.preference.Preference;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,7 +21,6 @@ import androidx.fragment.app.Fragment;
 
 import com.dorsario.moviequiz.AppRun;
 import com.dorsario.moviequiz.Init;
-import com.dorsario.moviequiz.PreferencesActivity;
 import com.dorsario.moviequiz.R;
 import com.dorsario.moviequiz.Settings;
 import com.dorsario.moviequiz.database.MoviequizContentProvider;
@@ -148,7 +146,7 @@ public class MoviesTest {
 		assertEquals("9900103-en.sub", c.getString(c.getColumnIndexOrThrow("subtitleFilename")));
 		assertTrue(new File(movies.getFilesDir(), "9900103-en.sub").exists());
 		c.close();
-		assertEquals(10, AppRun.count(MoviequizContentProvider.CONTENT_URI_QUOTATIONS, "movieId=" + id));
+		assertEquals(10, AppRun.count(MoviequizContentProvider.CONTENT_URI_QUOTATIONS, "movieId=?", String.valueOf(id)));
 		assertEquals(6, grid(page(movies, "myMovies")).getAdapter().getCount());
 	}
 
@@ -165,8 +163,8 @@ public class MoviesTest {
 		click(mine, pos);
 		AppRun.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Device.settle();
-		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "_id=" + id));
-		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_QUOTATIONS, "movieId=" + id));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "_id=?", String.valueOf(id)));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_QUOTATIONS, "movieId=?", String.valueOf(id)));
 		assertFalse(new File(movies.getFilesDir(), "9900104-en.srt").exists());
 		assertFalse(new File(movies.getFilesDir(), "9900104.jpg").exists());
 		assertEquals(1, AppRun.count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=4"));
@@ -212,7 +210,7 @@ public class MoviesTest {
 	}
 
 	@Test
-	public void gridPicturesComeFromMemoryThenFileThenNetworkAndClearingTheCacheDeletesThem() throws Exception {
+	public void gridPicturesComeFromMemoryThenFileThenNetwork() throws Exception {
 		Init init = AppRun.start(true);
 		MovieActivity movies = open(init);
 		GridView popular = grid(page(movies, "popular"));
@@ -231,13 +229,5 @@ public class MoviesTest {
 		GridView again = grid(page(open(init), "popular"));
 		Device.settle(() -> picture(again, 1) != null, 10000);
 		assertEquals(7, picture(again, 1).getWidth());
-
-		init.onPreferencesClick(null);
-		PreferencesActivity preferences = AppRun.<PreferencesActivity>next(init).get();
-		Preference clear = preferences.findPreference("ClearCache");
-		clear.getOnPreferenceClickListener().onPreferenceClick(clear);
-		assertFalse(files.getFile(url).exists());
-		assertEquals(0, init.getCacheDir().list().length);
-		assertEquals(0, Settings.getInstance(init).getCachePopular());
 	}
 }

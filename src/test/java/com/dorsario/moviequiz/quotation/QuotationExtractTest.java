@@ -62,7 +62,7 @@ public class QuotationExtractTest {
 	private static List<String> quotations(int movieId) {
 		List<String> list = new ArrayList<>();
 		Cursor c = AppRun.app().getContentResolver().query(MoviequizContentProvider.CONTENT_URI_QUOTATIONS,
-				new String[] { "quotation" }, "movieId=" + movieId, null, "_id");
+				new String[] { "quotation" }, "movieId=?", new String[] { String.valueOf(movieId) }, "_id");
 		while (c.moveToNext())
 			list.add(c.getString(0));
 		c.close();
@@ -71,7 +71,7 @@ public class QuotationExtractTest {
 
 	private static int enabled(int movieId) {
 		Cursor c = AppRun.app().getContentResolver().query(MoviequizContentProvider.CONTENT_URI_MOVIES,
-				new String[] { "enabled" }, "_id=" + movieId, null, null);
+				new String[] { "enabled" }, "_id=?", new String[] { String.valueOf(movieId) }, null);
 		int enabled = c.moveToFirst() ? c.getInt(0) : -1;
 		c.close();
 		return enabled;

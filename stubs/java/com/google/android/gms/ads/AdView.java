@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -22,11 +21,7 @@ public class AdView extends TextView {
 	private String adUnitId;
 
 	public AdView(Context context) {
-		this(context, null);
-	}
-
-	public AdView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setText("Ad");
 		setGravity(Gravity.CENTER);
 		setTextColor(Color.BLACK);
