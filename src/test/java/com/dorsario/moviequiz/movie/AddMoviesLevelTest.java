@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import com.dorsario.moviequiz.AppRun;
@@ -27,8 +26,8 @@ import standin.Device;
 public class AddMoviesLevelTest {
 
 	@Test
-	public void levelA9CountsMoviesAddedOnTheMovieScreen() {
-		Init init = AppRun.start(false);
+	public void levelA9IsPassedByAddingFiveNewMoviesFromTheLists() {
+		Init init = AppRun.start(true);
 		Play.stars(1, 8, 1);
 		assertFalse(init.findViewById(R.id.btnAddMovie).isEnabled());
 		ActivityController<WorldsActivity> worlds = Play.worlds(init);
@@ -40,10 +39,15 @@ public class AddMoviesLevelTest {
 		assertFalse(back.isEnabled());
 		assertEquals(String.format(movies.getString(R.string.movie_add_x), 5), back.getText().toString());
 
-		// the device comes online and the popular movies are added
-		Device.network(true);
-		AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Play.pass(6000);
+		// the player adds five movies that the first start has not added
+		GridView latest = MoviesTest.grid(MoviesTest.page(movies, "latest"));
+		for (int position = 0, added = 0; added < 5; position++) {
+			if (((MovieEntry) latest.getAdapter().getItem(position)).getInstalled() == 0) {
+				MoviesTest.click(latest, position);
+				Device.settle();
+				added++;
+			}
+		}
 		assertEquals(5, progress.getProgress());
 		assertTrue(back.isEnabled());
 		assertEquals(movies.getString(R.string.back), back.getText().toString());

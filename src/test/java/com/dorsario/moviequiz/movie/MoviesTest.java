@@ -86,12 +86,12 @@ public class MoviesTest {
 		assertEquals(5, movies.mTabsAdapter.getCount());
 		assertEquals("popular", movies.mTabHost.getCurrentTabTag());
 		String[] lists = { "latest", "popular", "featured", "hot" };
-		int[] sizes = { 6, 6, 3, 4 };
+		int[] sizes = { 21, 21, 7, 4 };
 		for (int i = 0; i < lists.length; i++) {
 			assertEquals(lists[i], sizes[i], grid(page(movies, lists[i])).getAdapter().getCount());
 			assertTrue(new File(movies.getFilesDir(), "Movie" + lists[i] + "Cache.xml").exists());
 		}
-		assertEquals("Aunt Hilde in Orbit", ((MovieEntry) grid(page(movies, "latest")).getAdapter().getItem(0)).getName());
+		assertEquals("Redline to Kassovar", ((MovieEntry) grid(page(movies, "latest")).getAdapter().getItem(0)).getName());
 		assertEquals("Banners over Aldmere", ((MovieEntry) grid(page(movies, "featured")).getAdapter().getItem(0)).getName());
 		// the first start has added the five most popular movies by itself
 		assertEquals(5, grid(page(movies, "myMovies")).getAdapter().getCount());
@@ -199,7 +199,7 @@ public class MoviesTest {
 		movies.finish();
 
 		settings.edit().putLong("cachePopular", now - 25 * 3600 * 1000L).commit();
-		assertEquals(6, grid(page(open(init), "popular")).getAdapter().getCount());
+		assertEquals(21, grid(page(open(init), "popular")).getAdapter().getCount());
 		assertTrue(settings.getCachePopular() >= now);
 	}
 
