@@ -2,6 +2,7 @@ package com.dorsario.moviequiz.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.dorsario.moviequiz.billing.CoinsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,7 @@ public class AchievementsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void purchasesUnlockAndIncrementAndTheScreenShowsThem() {
 		Init init = AppRun.start(true);
 		init.findViewById(R.id.lytJokerhint).performClick();
@@ -64,6 +67,11 @@ public class AchievementsTest {
 		assertEquals("", progress(screen, Achievements.ACHIEVEMENT_REFERAL));
 		assertEquals("5%", progress(screen, Achievements.ACHIEVEMENT_UNLOCK_STAGES));
 		assertEquals("0%", progress(screen, Achievements.ACHIEVEMENT_STARS_100));
+		// a grid row is as high as its last cell: one cell a row, so a longer description pushes the next ones down
+		GridView grid = (GridView) screen.findViewById(R.id.grdAchievements);
+		for (int i = 1; i < grid.getChildCount(); i++) {
+			assertTrue(grid.getChildAt(i).getTop() >= grid.getChildAt(i - 1).getBottom());
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -151,6 +153,7 @@ public class MoviesTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void deletingFromMyMoviesOrAListRemovesRowQuotationsAndFiles() {
 		MovieActivity movies = open(true);
 		GridView mine = grid(page(movies, "myMovies"));
@@ -180,6 +183,15 @@ public class MoviesTest {
 		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "moviename='Nine Miles of Dust'"));
 		assertEquals(2, AppRun.count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=4"));
 		assertEquals(3, mine.getAdapter().getCount());
+		// its tile has lost the installed mark, the others of its row keep theirs: no tile runs into the next row
+		for (int i = 0; i < latest.getChildCount(); i++) {
+			View tile = latest.getChildAt(i);
+			Rect rect = new Rect(tile.getLeft(), tile.getTop(), tile.getRight(), tile.getBottom());
+			for (int j = 0; j < i; j++) {
+				View other = latest.getChildAt(j);
+				assertFalse(i + " " + j, rect.intersects(other.getLeft(), other.getTop(), other.getRight(), other.getBottom()));
+			}
+		}
 	}
 
 	@Test
