@@ -36,7 +36,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		paintPage.setStrokeWidth(density);
 		paintPage.setColor(Color.GRAY);
 		paintCurrent.setStyle(Paint.Style.FILL);
-		paintCurrent.setColor(Color.WHITE);
+		paintCurrent.setColor(Color.DKGRAY);
 	}
 
 	public void setViewPager(ViewPager viewPager) {
