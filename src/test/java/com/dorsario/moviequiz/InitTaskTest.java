@@ -35,7 +35,7 @@ public class InitTaskTest {
 		assertEquals(12, field("ads_delay_clicked"));
 		assertEquals(3, field("ads_delay_closed"));
 		assertEquals(5, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "enabled=1"));
-		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "enabled=1 AND moviename='Midnight at the Hotel Varga'"));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "enabled=1 AND moviename=?", "Midnight at the Hotel Varga"));
 	}
 
 	@Test

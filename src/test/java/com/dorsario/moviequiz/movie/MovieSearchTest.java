@@ -138,6 +138,6 @@ public class MovieSearchTest {
 		AppRun.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Device.settle();
 		assertNull(suggestions("the"));
-		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "moviename='Midnight at the Hotel Varga'"));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "moviename=?", "Midnight at the Hotel Varga"));
 	}
 }

@@ -180,7 +180,7 @@ public class MoviesTest {
 		AppRun.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Device.settle();
 		assertEquals(0, entry.getInstalled());
-		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "moviename='Nine Miles of Dust'"));
+		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "moviename=?", "Nine Miles of Dust"));
 		assertEquals(2, AppRun.count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=4"));
 		assertEquals(3, mine.getAdapter().getCount());
 		// its tile has lost the installed mark, the others of its row keep theirs: no tile runs into the next row
