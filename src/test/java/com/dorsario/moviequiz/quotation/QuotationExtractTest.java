@@ -166,6 +166,6 @@ public class QuotationExtractTest {
 		assertEquals(0, quotations(corrupt).size());
 		assertFalse(new File(AppRun.app().getFilesDir(), "9800003-en.srt").exists());
 		assertFalse(new File(AppRun.app().getFilesDir(), "9800003.jpg").exists());
-		assertEquals(1, AppRun.count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=4 and data like '%deleteReason=corrupt%'"));
+		assertEquals(1, AppRun.count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=4 and data like ?", "%deleteReason=corrupt%"));
 	}
 }
