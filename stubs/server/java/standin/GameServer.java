@@ -447,7 +447,7 @@ public class GameServer implements HttpHandler {
 			trivia.en=The halt was a working branch-line station that closed a year after filming.
 			trivia.de=Die Haltestelle lag an einer noch befahrenen Nebenstrecke, die ein Jahr nach dem Dreh stillgelegt wurde.
 			en=The six-fifteen is late again, Mr Hobb.
-			en=He wrote that he would be home by harvest.
+			en=He wrote that he would be home for the harvest.
 			en=Nobody gets off here unless they are lost.
 			en=Sweep the platform, Nora, someone might be watching.
 			en=I sold tickets to every soldier|and I counted them all back.
@@ -456,7 +456,7 @@ public class GameServer implements HttpHandler {
 			en=The letters stopped coming in the spring.
 			en=Stay for tea, the last train is hours away.
 			en=If he comes, he comes on the evening train.
-			de=Der Zug um Viertel nach sechs hat wieder Verspätung, Herr Hobb.
+			de=Der Zug um Viertel nach sechs kommt wieder zu spät, Herr Hobb.
 			de=Er schrieb, er sei zur Ernte wieder zu Hause.
 			de=Hier steigt keiner aus, der sich nicht verirrt hat.
 			de=Feg den Bahnsteig, Nora, vielleicht sieht jemand zu.
@@ -581,7 +581,7 @@ public class GameServer implements HttpHandler {
 			en=Two brides, one ballroom, and I am fine.
 			en=Tell the band to play in the east wing now.
 			en=Why are there two wedding cakes in the freezer?
-			en=The Hubers and the Kleins have not spoken since 1987.
+			en=The Hubers and the Kleins have not spoken for thirty years.
 			en=Smile and walk faster, the other groom is coming.
 			en=Who invited the goat to the chapel?
 			en=Nobody opens the door to the library,|understood?
@@ -591,7 +591,7 @@ public class GameServer implements HttpHandler {
 			de=Zwei Bräute, ein Ballsaal, und mir geht es gut.
 			de=Sag der Band, sie soll jetzt im Ostflügel spielen.
 			de=Warum sind zwei Hochzeitstorten in der Tiefkühltruhe?
-			de=Die Hubers und die Kleins reden seit 1987 nicht miteinander.
+			de=Die Hubers und die Kleins reden seit dreißig Jahren nicht miteinander.
 			de=Lächeln und schneller gehen, der andere Bräutigam kommt.
 			de=Wer hat die Ziege in die Kapelle eingeladen?
 			de=Niemand öffnet die Tür zur Bibliothek,|verstanden?
