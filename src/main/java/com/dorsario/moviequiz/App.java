@@ -198,9 +198,11 @@ public class App extends Application {
         @Override
         protected Void doInBackground(Void... params) {
 
-            if (mCoinsTextView != null) {
+            // A screen may clear the field at any time, so the view is read once.
+            TextView coinsTextView = mCoinsTextView;
+            if (coinsTextView != null) {
 
-                String currentCoins = mCoinsTextView.getText().toString();
+                String currentCoins = coinsTextView.getText().toString();
                 if (currentCoins.length() == 0) {
                     currentCoins = "0";
                 }

@@ -266,9 +266,9 @@ public class Init extends DorsarioActivity {
         // The field starts as true, so setDialog calls made before the first onResume are shown.
         isInForeground = true;
         // The check runs on every resume. Until the positive button is pressed, the terms dialog
-        // comes back each time the activity returns. It cannot be cancelled, so accepting is the
-        // only way to dismiss it.
-        if (Settings.getInstance(this).isTosAccepted() == false) {
+        // comes back each time the activity returns, unless it is still showing. It cannot be
+        // cancelled, so accepting is the only way to dismiss it.
+        if (Settings.getInstance(this).isTosAccepted() == false && (tosDialog == null || !tosDialog.isShowing())) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setTitle(R.string.tos_title);

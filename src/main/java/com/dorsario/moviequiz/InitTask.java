@@ -400,6 +400,10 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 			if(finishedWorlds >= 17)
 				achievements.unlock(context, 12);
 			if(lastVersion==31) {
+				// The block above did not run, so the rows with exactly two stars are counted here.
+				Cursor stars2 = app.getContentResolver().query(MoviequizContentProvider.CONTENT_URI_LEVELSCORE, new String[] {"stars"}, "stars = ?", new String[] {"2"}, null);
+				twostars = stars2.getCount();
+				stars2.close();
 				Achievements.getInstance(context).increment(context, 20, twostars);
 			}
 		}
@@ -446,6 +450,7 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 	private class MoviePicturesZipDownloader extends AsyncTask<Void, Void, Void> {
 
 		Context context;
+		boolean downloaded = false;
 			
 		MoviePicturesZipDownloader(Context context) {
 			this.context = context;
@@ -477,6 +482,7 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 					zis.closeEntry();
 				}
 				zis.close();
+				downloaded = true;
 			} catch (IOException e) {
 				Errorhandling.handleNetworkException(context, e, "InitTask", "IOException Unzip");
 			}
@@ -490,11 +496,14 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 			
 			/**
 			 * This runs after every return from doInBackground, including the error returns, so
-			 * step 6 and the flag are set either way.
+			 * step 6 is reported either way. The flag is set only after a whole download, so a
+			 * failed one is done again at the next start.
 			 */
 			@Override
 			protected void onPostExecute(Void result) {
 				app.addInitProgress(6);
+				if(!downloaded)
+					return;
 				Settings settings = Settings.getInstance(context);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("oneTimeDownlaods", true);

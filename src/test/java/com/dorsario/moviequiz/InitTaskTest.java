@@ -1,6 +1,7 @@
 package com.dorsario.moviequiz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -36,6 +37,22 @@ public class InitTaskTest {
 		assertEquals(3, field("ads_delay_closed"));
 		assertEquals(5, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "enabled=1"));
 		assertEquals(0, AppRun.count(MoviequizContentProvider.CONTENT_URI_MOVIES, "enabled=1 AND moviename=?", "Midnight at the Hotel Varga"));
+	}
+
+	@Test
+	public void aFailedPictureDownloadIsDoneAgainAtTheNextStart() throws Exception {
+		App app = AppRun.app();
+		File inTheWay = new File(app.getFilesDir(), "9100027.jpg");
+		assertTrue(inTheWay.mkdirs());
+		AppRun.start(true);
+		int levels = AppRun.count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, null);
+		assertFalse(Settings.getInstance(app).getOneTimeDownloads());
+
+		assertTrue(inTheWay.delete());
+		AppRun.launch(true, 80);
+		assertTrue(inTheWay.length() > 0);
+		assertTrue(Settings.getInstance(app).getOneTimeDownloads());
+		assertEquals(levels, AppRun.count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, null));
 	}
 
 	@Test

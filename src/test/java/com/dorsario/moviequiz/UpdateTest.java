@@ -80,6 +80,16 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void updateFromVersion31CountsTheTwoStarLevels() throws IOException {
+		olderInstall(31);
+		AppRun.insert(SCORES, "world", 1, "number", 1, "stars", 2);
+		AppRun.insert(SCORES, "world", 1, "number", 2, "stars", 2);
+		AppRun.insert(SCORES, "world", 1, "number", 3, "stars", 3);
+		Init init = AppRun.launch(true, 80);
+		assertEquals(2, Achievements.getInstance(init).getProgress(Achievements.ACHIEVEMENT_2_STARS_20));
+	}
+
+	@Test
 	public void updateFromVersion45HasNoDialogsButReloadsLevels() throws IOException {
 		olderInstall(45);
 		Init init = AppRun.launch(true, 80);

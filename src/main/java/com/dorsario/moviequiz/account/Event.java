@@ -82,8 +82,8 @@ public class Event {
 			HttpClient httpClient = new DefaultHttpClient();
 			boolean bStopTransferring = false;
 			
-			// Holds the coin count parsed from the latest OK response. Only the toast uses the
-			// returned value.
+			// Sums the coin counts of this run's OK responses. Only the toast uses the returned
+			// value.
 			Integer referalCoins = 0;		
 			
 			Cursor cursor = context.getContentResolver().query(MoviequizContentProvider.CONTENT_URI_EVENTS, 
@@ -132,9 +132,10 @@ public class Event {
 							cv.put("account", ACCOUNT_SENT);
 							context.getContentResolver().update(MoviequizContentProvider.CONTENT_URI_EVENTS, 
 									cv, "_id"+"="+id, null);
+							int coins = 0;
 							if(server_response.length() > 2) {
 								try {
-									referalCoins = Integer.valueOf(server_response.substring(2));
+									coins = Integer.valueOf(server_response.substring(2));
 								}
 								catch(NumberFormatException ex) {
 									Log.e("Event", "NumberFormatException: " + server_response);
@@ -142,9 +143,10 @@ public class Event {
 								}
 							}
 							
-							if(referalCoins > 0) {
+							if(coins > 0) {
 								app = (App) context.getApplicationContext();
-								app.addCoins(referalCoins);
+								app.addCoins(coins);
+								referalCoins += coins;
 							}
 						}
 						else

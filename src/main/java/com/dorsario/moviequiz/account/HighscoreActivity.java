@@ -246,8 +246,12 @@ public class HighscoreActivity extends DorsarioFragmentActivity implements Dialo
 				int rank = 1;
 				while (line != null) {
 					// Splits at the first dash, so "120-Movie-Fan" gives stars "120" and name
-					// "Movie-Fan".
+					// "Movie-Fan". A line without a dash, such as a blank one, is no entry.
 					int posOfDash = line.indexOf("-");
+					if (posOfDash < 0) {
+						line = lineNumberReader.readLine();
+						continue;
+					}
 					ScoreEntry entry = new ScoreEntry();
 					entry.setRank(rank);
 					entry.setName(line.substring(posOfDash + 1));
@@ -275,7 +279,7 @@ public class HighscoreActivity extends DorsarioFragmentActivity implements Dialo
 					onReleaseResources(scores);
 				}
 			}
-			List<ScoreEntry> oldScores = scores;
+			List<ScoreEntry> oldScores = mScores;
 			mScores = scores;
 			
 			if (isStarted()) {
@@ -284,9 +288,9 @@ public class HighscoreActivity extends DorsarioFragmentActivity implements Dialo
 				super.deliverResult(scores);
 			}
 			
-			// Release the resources associated with the delivered
+			// Release the resources associated with the previous
 			// result if needed.
-			if (oldScores != null) {
+			if (oldScores != null && oldScores != scores) {
 				onReleaseResources(oldScores);
 			}
 		}

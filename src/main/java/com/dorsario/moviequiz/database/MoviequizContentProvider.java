@@ -104,6 +104,8 @@ public class MoviequizContentProvider extends ContentProvider {
 		case LEVELDATA_DISTINCT:
 			queryBuilder.setTables("leveldata");
 			queryBuilder.setDistinct(true);
+			// Changes are announced on the level-data URI, so the cursor watches that one.
+			uri = CONTENT_URI_LEVELDATA;
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI: "+uri);
@@ -145,7 +147,7 @@ public class MoviequizContentProvider extends ContentProvider {
 	      throw new IllegalArgumentException("Unknown URI: " + uri);
 	    }
 	    getContext().getContentResolver().notifyChange(uri, null);
-	    return Uri.parse(path + "/" + id);
+	    return Uri.parse("content://" + AUTHORITY + "/" + path + "/" + id);
 	}
 
 	@Override
@@ -167,7 +169,7 @@ public class MoviequizContentProvider extends ContentProvider {
 	          null);
 	      } else {
 	        rowsDeleted = sqlDB.delete("movies",
-	          "_id=" + id + " and " + selection,
+	          "_id=" + id + " and (" + selection + ")",
 	    	  selectionArgs);
 	      }
 	      break;
@@ -183,7 +185,7 @@ public class MoviequizContentProvider extends ContentProvider {
 		          null);
 		      } else {
 		        rowsDeleted = sqlDB.delete("quotations",
-		          "_id=" + id + " and " + selection,
+		          "_id=" + id + " and (" + selection + ")",
 		    	  selectionArgs);
 		      }
 		      break;
@@ -199,7 +201,7 @@ public class MoviequizContentProvider extends ContentProvider {
 		          null);
 		      } else {
 		        rowsDeleted = sqlDB.delete(TableEvents.TABLE,
-		          TableEvents.COLUMN_ID + "=" + id + " and " + selection,
+		          TableEvents.COLUMN_ID + "=" + id + " and (" + selection + ")",
 		    	  selectionArgs);
 		      }
 		      break;
@@ -215,7 +217,7 @@ public class MoviequizContentProvider extends ContentProvider {
 		          null);
 		      } else {
 		        rowsDeleted = sqlDB.delete("levelscore",
-		          "_id=" + id + " and " + selection,
+		          "_id=" + id + " and (" + selection + ")",
 		    	  selectionArgs);
 		      }
 		      break;
@@ -231,7 +233,7 @@ public class MoviequizContentProvider extends ContentProvider {
 		          null);
 		      } else {
 		        rowsDeleted = sqlDB.delete("leveldata",
-		          "_id=" + id + " and " + selection,
+		          "_id=" + id + " and (" + selection + ")",
 		    	  selectionArgs);
 		      }
 		      break;
@@ -265,7 +267,7 @@ public class MoviequizContentProvider extends ContentProvider {
 	      } else {
 	        rowsUpdated = sqlDB.update("movies",
 	          values,
-	          "_id=" + id + " and " + selection,
+	          "_id=" + id + " and (" + selection + ")",
 	 	      selectionArgs);
 	      }
 	      break;
@@ -284,7 +286,7 @@ public class MoviequizContentProvider extends ContentProvider {
 		      } else {
 		        rowsUpdated = sqlDB.update("quotations",
 		          values,
-		          "_id=" + id + " and " + selection,
+		          "_id=" + id + " and (" + selection + ")",
 		 	      selectionArgs);
 		      }
 		      break;
@@ -303,7 +305,7 @@ public class MoviequizContentProvider extends ContentProvider {
 		      } else {
 		        rowsUpdated = sqlDB.update(TableEvents.TABLE,
 		          values,
-		          TableEvents.COLUMN_ID + "=" + id + " and " + selection,
+		          TableEvents.COLUMN_ID + "=" + id + " and (" + selection + ")",
 		 	      selectionArgs);
 		      }
 		      break;
@@ -322,7 +324,7 @@ public class MoviequizContentProvider extends ContentProvider {
 		      } else {
 		        rowsUpdated = sqlDB.update("levelscore",
 		          values,
-		          "_id=" + id + " and " + selection,
+		          "_id=" + id + " and (" + selection + ")",
 		 	      selectionArgs);
 		      }
 		      break;
@@ -341,7 +343,7 @@ public class MoviequizContentProvider extends ContentProvider {
 		      } else {
 		        rowsUpdated = sqlDB.update("leveldata",
 		          values,
-		          "_id=" + id + " and " + selection,
+		          "_id=" + id + " and (" + selection + ")",
 		 	      selectionArgs);
 		      }
 		      break;

@@ -3,6 +3,7 @@ package com.dorsario.moviequiz.level;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -47,6 +48,13 @@ public class LevelDownload extends AsyncTask<Void, Void, Void> {
 
 		InputStream inputStream = null;
 		if(firstStart) {
+			// After a failed picture download the one-time downloads run again at the next start,
+			// and then world A's levels are already there.
+			Cursor cursor = context.getContentResolver().query(MoviequizContentProvider.CONTENT_URI_LEVELDATA, new String[] {"_id"}, TableLevelData.COLUMN_WORLD + " = ?", new String[] {"1"}, null);
+			boolean imported = cursor.getCount() > 0;
+			cursor.close();
+			if(imported)
+				return null;
 			try {
 				// The asset name depends on the language, e.g. "de" gives "world1-de.xml". The log
 				// text only says world1.xml.

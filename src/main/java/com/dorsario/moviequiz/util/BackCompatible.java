@@ -23,7 +23,7 @@ public class BackCompatible {
      */
     public static void cancelDialog(AlertDialog dialog) {
         if (dialog != null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 callOnClick(dialog);
             } else {
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -35,7 +35,7 @@ public class BackCompatible {
     /**
      * Kept in its own annotated method so the newer call is separated from the version check.
      */
-    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     private static void callOnClick(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).callOnClick();
     }

@@ -11,8 +11,8 @@ public class StreamUtils {
         byte[] buffer = new byte[1024];
         int bytesRead;
         try {
-            // Copies in 1024-byte chunks until read returns -1; the streams are closed only when
-            // the copy finishes without an exception.
+            // Copies in 1024-byte chunks until read returns -1; after a failure the streams are
+            // closed too.
             while ((bytesRead = input.read(buffer, 0, 1024)) != -1) {
                 output.write(buffer, 0, bytesRead);
             }
@@ -21,6 +21,14 @@ public class StreamUtils {
             output.close();
         } catch (Exception ex) {
             Errorhandling.handleNetworkException(context, ex, identifier, "StreamUtils");
+            try {
+                input.close();
+            } catch (Exception closeEx) {
+            }
+            try {
+                output.close();
+            } catch (Exception closeEx) {
+            }
         }
     }
 

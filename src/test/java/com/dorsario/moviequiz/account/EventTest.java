@@ -34,6 +34,8 @@ public class EventTest {
 	@Test
 	public void aFriendUsingTheReferralCodeGivesCoinsWithToastAtTheNextStart() throws IOException {
 		AppRun.start(true);
+		// a start on low battery leaves its row, which the next start sends first
+		AppRun.launch(true, 20);
 		// another device uses this install's code
 		String code = Identification.getReferal(AppRun.app());
 		URL use = new URL("https://dorsario.com/moviequiz-server/check_referal2.php?deviceId=friend-of-" + code + "&referal=" + code);
@@ -43,7 +45,7 @@ public class EventTest {
 		AppRun.launch(true, 80);
 		assertEquals(45, AppRun.app().getCoins());
 		assertTrue(ShadowToast.showedToast(AppRun.app().getString(R.string.coins_referal_earn, 25)));
-		assertEquals(2, count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=2 AND account=2"));
+		assertEquals(3, count(MoviequizContentProvider.CONTENT_URI_EVENTS, "type=2 AND account=2"));
 	}
 
 	@Test
