@@ -952,7 +952,7 @@ public class GuessDataobject implements RatingBar.OnRatingBarChangeListener, Ani
 
 		protected void onPostExecute(Void params) {
 			if (context.getFileStreamPath(pictureFileName).exists()) {
-				FileInputStream fis;
+				FileInputStream fis = null;
 				try {
 					fis = context.openFileInput(pictureFileName);
 
@@ -966,7 +966,12 @@ public class GuessDataobject implements RatingBar.OnRatingBarChangeListener, Ani
 				} catch (FileNotFoundException e) {
 					Errorhandling.handleException(context, e, "GuessDataobject", "FileNotFoundException");
 				} catch (java.lang.OutOfMemoryError e) {
-					// The picture is skipped if it doesn't fit into memory.
+					// The picture is skipped if it doesn't fit into memory, and the file is closed.
+					try {
+						if (fis != null)
+							fis.close();
+					} catch (IOException closeEx) {
+					}
 				} catch (IOException e) {
 					Errorhandling.handleNetworkException(context, e, "GuessDataobject", "IOException bmp-read");
 				}

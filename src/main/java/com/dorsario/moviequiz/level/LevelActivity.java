@@ -754,9 +754,9 @@ public void onGuessButtonClick(View v)
 {
 currentGuess.buttonClicked(v, jokerSecondChance);
 
-//in hardcore mode a wrong answer ends the level
+//in hardcore mode a wrong answer ends the level, unless the second chance forgives it
 if(levelDetails.modeHardcore == 1)
-  if(currentGuess.getQuotation().correct == false) gameRound = levelDetails.rounds;
+  if(currentGuess.getQuotation().correct == false && jokerSecondChance == false) gameRound = levelDetails.rounds;
 
 // increase counter if a real answer has been selected
   if(jokerSecondChance == false || currentGuess.getQuotation().correct)

@@ -177,12 +177,6 @@ public class LevelDownload extends AsyncTask<Void, Void, Void> {
 
 			// read the servertime
 			long servertime = Long.valueOf(parser.getAttributeValue(ns, "servertime"));
-			// servertime is stored as soon as the root is read, before any level is parsed or
-			// inserted, so a later failure still leaves the new value in place. A missing or
-			// non-numeric attribute makes Long.valueOf throw NumberFormatException.
-			SharedPreferences.Editor settingsEditor = Settings.getInstance(context).edit();
-			settingsEditor.putLong("lastLevelDataUpdate", servertime);
-			BackCompatible.applyEditor(settingsEditor);
 			
 			// Nested elements are consumed by readLevel or skip, so the first END_TAG reached here
 			// closes leveldata.
@@ -197,6 +191,12 @@ public class LevelDownload extends AsyncTask<Void, Void, Void> {
 					skip(parser);
 				}
 			}
+			// servertime is stored only once every level has been read, so a download that breaks
+			// off keeps the old value and the missed levels are asked for again. A missing or
+			// non-numeric attribute makes Long.valueOf throw NumberFormatException.
+			SharedPreferences.Editor settingsEditor = Settings.getInstance(context).edit();
+			settingsEditor.putLong("lastLevelDataUpdate", servertime);
+			BackCompatible.applyEditor(settingsEditor);
 			return list;
 		}
 

@@ -88,14 +88,20 @@ public class ImageLoader {
 
     // decodes file to Bitmap
     private Bitmap decodeFile(File f){
+        FileInputStream stream2 = null;
         try {
-            FileInputStream stream2 = new FileInputStream(f);
+            stream2 = new FileInputStream(f);
             Bitmap b = BitmapFactory.decodeStream(stream2);
             stream2.close();
             return b;
         }
         catch (FileNotFoundException | OutOfMemoryError e) {
-            // no file on first download
+            // no file on first download; a file too large for memory is closed
+            try {
+                if (stream2 != null)
+                    stream2.close();
+            } catch (IOException closeEx) {
+            }
         } catch (IOException e) {
             Errorhandling.handleNetworkException(context, e, "ImageLoader", "IOException bmp-read");
         }

@@ -60,7 +60,10 @@ public class MovieAccountListFragment extends MovieFragment implements MovieAddA
             final String entryName = entry.getName();
             Cursor cur = getActivity().getContentResolver().query(MoviequizContentProvider.CONTENT_URI_MOVIES, new String[]{ "_id" }, "moviename=?", new String[]{ entry.getName() }, null);
             // No local row with this name means there is nothing to delete.
-            if (cur.getCount() < 1) return;
+            if (cur.getCount() < 1) {
+                cur.close();
+                return;
+            }
             cur.moveToFirst();
             final int movieId = cur.getInt(cur.getColumnIndex("_id"));
             cur.close();

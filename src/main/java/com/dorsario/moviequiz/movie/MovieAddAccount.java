@@ -95,6 +95,7 @@ public class MovieAddAccount extends AsyncTask<MovieEntry, Void, String> {
 				movie = parseMovies.get(0);
 			} catch (IOException e) {
 				Errorhandling.handleNetworkException(context, e, "MovieAddAccount get_movie2", "IOException");
+				return "";
 			}
 		}
 		// Requires a subtitle URL of at least 7 characters, a non-empty picture URL and an imdbId
@@ -231,7 +232,9 @@ public class MovieAddAccount extends AsyncTask<MovieEntry, Void, String> {
 			}
 			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			//Increment number of added movies by one, unlock achievement for old movies
-			Achievements.getInstance(context).increment(context, 17, 1);
+			if ( movieName.length() > 0 ) {
+				Achievements.getInstance(context).increment(context, 17, 1);
+			}
 			// With the 2013 default, a movie without a parsed year never unlocks this.
 			if ( movieYear <= 1975 ) {
 				Achievements.getInstance(context).unlock(context, 13);

@@ -121,6 +121,8 @@ public abstract class MovieFragment extends GridFragment implements LoaderManage
 				Errorhandling.handleNetworkException(context, e, trace, "XmlPullParserException");
 			} catch ( IOException e ) {
 				Errorhandling.handleNetworkException(context, e, trace, "IOException");
+			} catch ( NumberFormatException e ) {
+				Errorhandling.handleNetworkException(context, e, trace, "NumberFormatException");
 			} finally {
 				try {
 					in.close();
@@ -194,7 +196,7 @@ public abstract class MovieFragment extends GridFragment implements LoaderManage
 					onReleaseResources(mMovies);		//Release resources of the list
 				}
 			}
-			List<MovieEntry> oldMovies = mMovies;
+			List<MovieEntry> oldMovies = this.mMovies;
 			this.mMovies = mMovies;
 			if ( isStarted()) { //Is ASyncTaskLoader started
 				// Only while started, an empty or null result zeroes the four cache timestamps.
@@ -209,8 +211,8 @@ public abstract class MovieFragment extends GridFragment implements LoaderManage
 				}
 				super.deliverResult(mMovies); 
 			}
-			if ( oldMovies != null ) {
-				onReleaseResources(oldMovies);					//Release resources of the delivered list
+			if ( oldMovies != null && oldMovies != mMovies ) {
+				onReleaseResources(oldMovies);					//Release resources of the previous list
 			}
 		}
 		@Override

@@ -201,7 +201,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 					// The bitmap stays null when opening or decoding fails, and null is still
 					// cached at the put below.
 					Bitmap bitmap = null;
-					FileInputStream in;
+					FileInputStream in = null;
 					try {
 						in = getActivity().openFileInput(picture);
 						bitmap = BitmapFactory.decodeStream(in);
@@ -210,7 +210,12 @@ LoaderManager.LoaderCallbacks<Cursor> {
 						Errorhandling.handleNetworkException(getActivity(),
 								e, "MovieListFragment", "FileNotFoundException");
 					} catch (OutOfMemoryError e) {
-						// the bitmap stays null when memory runs out
+						// the bitmap stays null when memory runs out, and the file is closed
+						try {
+							if (in != null)
+								in.close();
+						} catch (IOException closeEx) {
+						}
 					} catch (IOException e) {
 						Errorhandling.handleNetworkException(getActivity(),
 								e, "MovieListFragment", "IOException");

@@ -265,6 +265,7 @@ public class MovieSearch extends DorsarioFragmentActivity {
 				}
 			}
 
+			List<MovieEntry> oldMovies = this.mMovies;
 			this.mMovies = movies;
 
 			if (isStarted()) {
@@ -274,8 +275,8 @@ public class MovieSearch extends DorsarioFragmentActivity {
 				 */
 				super.deliverResult(movies);
 			}
-			if (movies != null) {
-				onReleaseResources(movies);
+			if (oldMovies != null && oldMovies != movies) {
+				onReleaseResources(oldMovies);
 			}
 		}
 

@@ -93,6 +93,10 @@ public class QuotationExtractService extends IntentService {
             lineNumberReader = new LineNumberReader(new InputStreamReader(inputStream, enocoding));
         } catch (UnsupportedEncodingException e) {
             Errorhandling.handleException(getApplicationContext(), e, "QuotationExtractService", "Encoding" + enocoding + " (" + filename + ")");
+            try {
+                inputStream.close();
+            } catch (IOException closeEx) {
+            }
             return;
         }
 
@@ -110,7 +114,7 @@ public class QuotationExtractService extends IntentService {
             }
         }
 
-        Lines lines = null;
+        Lines lines = new Lines();
         if (parseState != -1) {
             // Without the extra this is 0, and the parsers then return at once with an empty list.
             int quotationCount = intent.getIntExtra(EXTRA_QUOTATION_COUNT, 0);

@@ -26,12 +26,13 @@ public class SubParser extends Parser {
                     break;
                 }
 
-                //split the rows at "|" and strip the "{...}" frame markers
+                //split the rows at "|" and strip the "{...}" frame markers; rows before the last
+                //one are joined with spaces
                 final int line2Start = line.lastIndexOf("|");
                 String line2 = "";
                 if (line2Start != -1) {
                     line2 = line.substring(line2Start + 1);
-                    line = line.substring(0, line2Start);
+                    line = line.substring(0, line2Start).replace("|", " ");
                 }
 
                 // Everything up to the last "}" is dropped, so the frame numbers and any brace

@@ -32,7 +32,11 @@ public class LevelItemView extends View {
     }
 
     public LevelItemView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public LevelItemView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LevelItemView, 0, 0);
 
         try {
@@ -49,10 +53,6 @@ public class LevelItemView extends View {
 
         // The view must be inflated with an Activity context, or this cast fails.
         app = (App) ((Activity) getContext()).getApplication();
-    }
-
-    public LevelItemView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public int getLevelNumber() {

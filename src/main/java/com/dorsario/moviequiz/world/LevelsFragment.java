@@ -325,7 +325,7 @@ public class LevelsFragment extends Fragment {
             // each remaining rating request needs a higher world number
             if (app.activeRoundStars == 3 &&
                     (world.getWorldNumber() > 1 || app.activeRoundLevel > 4) &&
-                    app.activeRoundLevel < 14 &&
+                    app.activeRoundLevel < 15 &&
                     Settings.getInstance(getActivity()).getAskRatingCountdown() > 0 &&
                     (3 - Settings.getInstance(getActivity()).getAskRatingCountdown()) * 3 < world.getWorldNumber()) {
                 // The countdown starts as 3. With countdown 3, (3-3)*3 = 0, so any world

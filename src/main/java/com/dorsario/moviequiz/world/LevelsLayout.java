@@ -101,8 +101,8 @@ public class LevelsLayout extends ViewGroup {
                 final int xPos = xGap * (column + 1) + cellXSpace * column;
                 final int yPos = yGap * (row + 1) + cellYSpace * row;
 
-                final int xEnd = ((xGap == 0) && (column == (columns - 1))) ? right : xPos + cellXSpace;
-                final int yEnd = ((yGap == 0) && (row == (rows - 1))) ? bottom : yPos + cellYSpace;
+                final int xEnd = ((xGap == 0) && (column == (columns - 1))) ? width : xPos + cellXSpace;
+                final int yEnd = ((yGap == 0) && (row == (rows - 1))) ? height : yPos + cellYSpace;
 
                 child.layout(xPos, yPos, xEnd, yEnd);
             }

@@ -109,4 +109,20 @@ public class JokersTest {
 		assertFalse(level.imgJokerFiftyfifty.isEnabled());
 		assertFalse(level.imgJokerSecondchance.isEnabled());
 	}
+
+	@Test
+	public void secondChanceForgivesAWrongAnswerInAHardcoreLevel() {
+		Play.stars(1, 2, 1);
+		Play.stars(1, 3, 1);
+		ActivityController<WorldsActivity> worlds = Play.worlds(AppRun.start(true));
+		LevelActivity level = Play.<LevelActivity>open(worlds, 1, 4).get();
+		Play.begin(level);
+		level.imgJokerSecondchance.performClick();
+		Play.answer(level, false);
+		assertEquals(1, level.currentView);
+		Play.answer(level, true);
+		Play.next(level);
+		assertEquals(1, level.currentView);
+		assertEquals(String.format(level.getString(R.string.game_round_x_of_y), 2, 5), Play.text(level, R.id.txtProgress));
+	}
 }

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class LevelDownloadTest {
 
@@ -33,5 +35,17 @@ public class LevelDownloadTest {
 		assertEquals(calls + 1, requests(LEVELS));
 		assertEquals("language=en&lastUpdate=" + lastUpdate + "&appVersion=" + App.appVersionCode, System.getProperty("standin.query." + LEVELS));
 		assertEquals(rows, count(MoviequizContentProvider.CONTENT_URI_LEVELDATA, null));
+	}
+
+	@Test
+	public void anAnswerThatBreaksOffOrHoldsBadDataKeepsTheLastUpdate() {
+		AppRun.start(true);
+		Settings settings = Settings.getInstance(AppRun.app());
+		long lastUpdate = settings.getLastLevelDataUpdate();
+		String root = "<leveldata servertime=\"" + (lastUpdate + 99) + "\"><level><wld>";
+		LevelDownload.AccountParser parser = new LevelDownload(AppRun.app(), false).new AccountParser(AppRun.app());
+		for (String answer : new String[] { root + "2</wld><nbr>1", root + "B</wld></level></leveldata>" })
+			assertEquals(0, parser.parse(new ByteArrayInputStream(answer.getBytes()), "LevelDownloadTest").size());
+		assertEquals(lastUpdate, settings.getLastLevelDataUpdate());
 	}
 }

@@ -24,6 +24,7 @@ import com.dorsario.moviequiz.AppRun;
 import com.dorsario.moviequiz.Init;
 import com.dorsario.moviequiz.R;
 import com.dorsario.moviequiz.Settings;
+import com.dorsario.moviequiz.account.Achievements;
 import com.dorsario.moviequiz.database.MoviequizContentProvider;
 
 import org.junit.Before;
@@ -150,6 +151,14 @@ public class MoviesTest {
 		c.close();
 		assertEquals(10, AppRun.count(MoviequizContentProvider.CONTENT_URI_QUOTATIONS, "movieId=?", String.valueOf(id)));
 		assertEquals(6, grid(page(movies, "myMovies")).getAdapter().getCount());
+		assertEquals(1, Achievements.getInstance(movies).getProgress(Achievements.ACHIEVEMENT_ADD_20));
+
+		// the latest list still offers it: adding it again fails and counts nothing
+		GridView latest = grid(page(movies, "latest"));
+		click(latest, position(latest, "Midnight at the Hotel Varga"));
+		Device.settle();
+		assertTrue(ShadowToast.showedToast(movies.getString(R.string.movie_add_fail)));
+		assertEquals(1, Achievements.getInstance(movies).getProgress(Achievements.ACHIEVEMENT_ADD_20));
 	}
 
 	@Test
