@@ -153,7 +153,7 @@ public class App extends Application {
 
         // This check runs on every call, including zero-amount refreshes.
         if (coins >= 150) {
-            Achievements.getInstance(this).unlock(this, 15);
+            Achievements.getInstance(this).unlock(this, Achievements.ACHIEVEMENT_CREDIT_150);
         }
     }
 

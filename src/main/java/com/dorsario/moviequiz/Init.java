@@ -63,12 +63,12 @@ public class Init extends DorsarioActivity {
     /**
      * Code for progress before downloading movie pictures.
      */
-    public static final int TASK_MOVIE_PICTRUE_DOWNLOAD_PRE = 5;
+    public static final int TASK_MOVIE_PICTURE_DOWNLOAD_PRE = 5;
 
     /**
      * Code for progress after downloading movie pictures.
      */
-    public static final int TASK_MOVIE_PICTRUE_DOWNLOAD_POST = 6;
+    public static final int TASK_MOVIE_PICTURE_DOWNLOAD_POST = 6;
 
     /**
      * Request code used when starting the {@link PreferencesActivity}.
@@ -224,8 +224,8 @@ public class Init extends DorsarioActivity {
         }
 
         // Show UI if init has finished
-        else if (app.getInitProgress() >= 6) {
-            // 6 equals TASK_MOVIE_PICTRUE_DOWNLOAD_POST, the last task code. A recreated activity
+        else if (app.getInitProgress() >= App.INIT_PROGRESS_MAX) {
+            // That is TASK_MOVIE_PICTURE_DOWNLOAD_POST, the last task code. A recreated activity
             // whose init is done shows the menu at once, without the entry animations. Values 0 to
             // 5 start nothing here and leave the loading layout in place.
             lytLoading.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class Init extends DorsarioActivity {
     public void onViwLockedClick(View view) {
         Toast.makeText(this, R.string.init_locked, Toast.LENGTH_LONG).show();
         // The unlock call is made on every tap of a lock overlay, not just the first.
-        Achievements.getInstance(this).unlock(this, 22);
+        Achievements.getInstance(this).unlock(this, Achievements.ACHIEVEMENT_APP_UPDATE);
     }
 
     /**

@@ -50,7 +50,7 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 	
 	@Override
 	protected void onPreExecute() {
-		app.addInitProgress(1);
+		app.addInitProgress(Init.TASK_INIT_PRE);
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 	
 	@Override
 	protected void onPostExecute(Void result) {
-		app.addInitProgress(2);
+		app.addInitProgress(Init.TASK_INIT_POST);
 	}
 	
 	/**
@@ -165,10 +165,10 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 		if(!settings.getOneTimeDownloads()) {
 			oneTimeDownloads();
 		} else {
-			app.addInitProgress(3);
-			app.addInitProgress(4);
-			app.addInitProgress(5);
-			app.addInitProgress(6);
+			app.addInitProgress(Init.TASK_LEVEL_DOWNLOAD_FIRSTSTART_PRE);
+			app.addInitProgress(Init.TASK_LEVEL_DOWNLOAD_FIRSTSTART_POST);
+			app.addInitProgress(Init.TASK_MOVIE_PICTURE_DOWNLOAD_PRE);
+			app.addInitProgress(Init.TASK_MOVIE_PICTURE_DOWNLOAD_POST);
 		}
 	}
 
@@ -304,7 +304,7 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 				Log.d("InitTask", "onNewAppversion: "+lastVersion+" to "+currentVersion);
 				onNewAppversion(lastVersion, currentVersion);
 				if(currentVersion>31)
-					Achievements.getInstance(context).unlock(context, 22);
+					Achievements.getInstance(context).unlock(context, Achievements.ACHIEVEMENT_APP_UPDATE);
 			}
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt("lastAppversion", currentVersion);
@@ -361,25 +361,25 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 			int finishedWorlds = settings.getFinishedWorlds();
 			Achievements achievements = Achievements.getInstance(context);
 			if(finishedWorlds >= 1)
-				achievements.unlock(context, 7);
+				achievements.unlock(context, Achievements.ACHIEVEMENT_STAGE_A);
 			if(finishedWorlds >= 2)
-				achievements.unlock(context, 8);
+				achievements.unlock(context, Achievements.ACHIEVEMENT_STAGE_B);
 			if(finishedWorlds >= 5)
-				achievements.unlock(context, 9);
+				achievements.unlock(context, Achievements.ACHIEVEMENT_STAGE_E);
 			if(finishedWorlds >= 6)
-				achievements.unlock(context, 10);
+				achievements.unlock(context, Achievements.ACHIEVEMENT_STAGE_F);
 			if(finishedWorlds >= 13)
-				achievements.unlock(context, 11);
+				achievements.unlock(context, Achievements.ACHIEVEMENT_STAGE_M);
 			if(finishedWorlds >= 20)
-				achievements.unlock(context, 23);
+				achievements.unlock(context, Achievements.ACHIEVEMENT_COMPLETE_300);
 			int worldsUnlocked = settings.getUnlockedWorlds() - 2;
-			Achievements.getInstance(context).increment(context, 19, worldsUnlocked);
+			Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_UNLOCK_STAGES, worldsUnlocked);
 			if(settings.getExtraHintJoker())
-				Achievements.getInstance(context).unlock(context, 18);
+				Achievements.getInstance(context).unlock(context, Achievements.ACHIEVEMENT_UNLOCK_HINT);
 			// Only movies beyond the first five count, and only when there are more than five.
 			int moviesDownloaded = Util.databaseMovies(context) - 5;
 			if(moviesDownloaded > 0)
-				Achievements.getInstance(context).increment(context, 17, moviesDownloaded);
+				Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_ADD_20, moviesDownloaded);
 			// Sums the stars of all score rows and counts the rows with exactly two.
 			Cursor stars3 = app.getContentResolver().query(MoviequizContentProvider.CONTENT_URI_LEVELSCORE, new String[] {"stars"}, null, null, null);
 	    	while(stars3.moveToNext()) {
@@ -389,22 +389,22 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 	    			twostars++;
 	    	}
 	    	stars3.close();     	
-	    	Achievements.getInstance(context).increment(context, 0, addupStars);
-	    	Achievements.getInstance(context).increment(context, 1, addupStars);
-	    	Achievements.getInstance(context).increment(context, 20, twostars);
+	    	Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_STARS_100, addupStars);
+	    	Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_STARS_300, addupStars);
+	    	Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_2_STARS_20, twostars);
 	    	
 		}
 		if(lastVersion<=31) {
 			int finishedWorlds = settings.getFinishedWorlds();
 			Achievements achievements = Achievements.getInstance(context);
 			if(finishedWorlds >= 17)
-				achievements.unlock(context, 12);
+				achievements.unlock(context, Achievements.ACHIEVEMENT_STAGE_Q);
 			if(lastVersion==31) {
 				// The block above did not run, so the rows with exactly two stars are counted here.
 				Cursor stars2 = app.getContentResolver().query(MoviequizContentProvider.CONTENT_URI_LEVELSCORE, new String[] {"stars"}, "stars = ?", new String[] {"2"}, null);
 				twostars = stars2.getCount();
 				stars2.close();
-				Achievements.getInstance(context).increment(context, 20, twostars);
+				Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_2_STARS_20, twostars);
 			}
 		}
 		if (lastVersion<=36) {
@@ -416,7 +416,7 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 		if(lastVersion<=37) {
 	    	final String username = settings.getUsername();
 			if(!username.equals("Player"))
-				Achievements.getInstance(context).unlock(context, 24);
+				Achievements.getInstance(context).unlock(context, Achievements.ACHIEVEMENT_HIGHSCORENAME);
 		}
 		// Only an upgrade from exactly version 40. For revenue 5 to 278 this stores revenue % 5,
 		// for example 12 gives 2.
@@ -491,7 +491,7 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 		
 		@Override
 		protected void onPreExecute() {
-				app.addInitProgress(5);
+				app.addInitProgress(Init.TASK_MOVIE_PICTURE_DOWNLOAD_PRE);
 			}
 			
 			/**
@@ -501,7 +501,7 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 			 */
 			@Override
 			protected void onPostExecute(Void result) {
-				app.addInitProgress(6);
+				app.addInitProgress(Init.TASK_MOVIE_PICTURE_DOWNLOAD_POST);
 				if(!downloaded)
 					return;
 				Settings settings = Settings.getInstance(context);

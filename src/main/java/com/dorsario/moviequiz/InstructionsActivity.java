@@ -27,7 +27,7 @@ public class InstructionsActivity extends DorsarioActivity {
 	        app = (App)getApplication();
 	        // Opened before startup has reached step 6, the activity closes before inflating
 	        // anything.
-	        if(app.getInitProgress() < 6) {
+	        if(app.getInitProgress() < App.INIT_PROGRESS_MAX) {
 	        	finish();
 	        	return;
 	        }

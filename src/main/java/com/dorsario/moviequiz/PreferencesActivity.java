@@ -54,7 +54,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		app = (App) getApplication();
 
 		// Init not finished yet => close the preferences
-		if (app.getInitProgress() < 6) {
+		if (app.getInitProgress() < App.INIT_PROGRESS_MAX) {
 			finish();
 			return;
 		}

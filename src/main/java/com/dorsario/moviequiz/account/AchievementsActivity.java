@@ -42,7 +42,7 @@ public class AchievementsActivity extends DorsarioActivity {
 		
 		app = (App) getApplication();
 		// Leaves before any layout is set if app initialisation has not reached step 6.
-		if(app.getInitProgress() < 6) {
+		if(app.getInitProgress() < App.INIT_PROGRESS_MAX) {
 			finish();
 			return;
 		}

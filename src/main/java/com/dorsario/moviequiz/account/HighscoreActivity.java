@@ -63,7 +63,7 @@ public class HighscoreActivity extends DorsarioFragmentActivity implements Dialo
 		app = (App) getApplication();
 		// Closes at once while the app's init progress is below 6, before any fragment or dialog
 		// is created.
-		if (app.getInitProgress() < 6) {
+		if (app.getInitProgress() < App.INIT_PROGRESS_MAX) {
 			finish();
 			return;
 		}
@@ -180,7 +180,7 @@ public class HighscoreActivity extends DorsarioFragmentActivity implements Dialo
 			// A valid new name unlocks achievement 24 and is stored under "Username". The header
 			// is then refreshed and event 11 is sent with the name.
 			Achievements achievements = Achievements.getInstance(this);
-			achievements.unlock(this, 24);
+			achievements.unlock(this, Achievements.ACHIEVEMENT_HIGHSCORENAME);
 			
 			SharedPreferences.Editor editor = Settings.getInstance(this).edit();
 			editor.putString("Username", username);
@@ -190,7 +190,7 @@ public class HighscoreActivity extends DorsarioFragmentActivity implements Dialo
 			String[][] data = new String[1][2];
 			data[0][0] = "name"; data[0][1] = username;
 			Event event = new Event();
-			event.insert(this, 11, data, 1);
+			event.insert(this, Event.TYPE_SET_USERNAME, data, Event.ACCOUNT_YES);
 		}
 	}
 	

@@ -90,7 +90,7 @@ public class Identification {
     	data[9][0] = "stars"; data[9][1] = String.valueOf(stars);
     	data[10][0] = "name"; data[10][1] = name;
     	data[11][0] = "mail"; data[11][1] = mail;
-    	new Event().insert(context, 2, data, 1);
+    	new Event().insert(context, Event.TYPE_IDENTIFICATION, data, Event.ACCOUNT_YES);
     }
     
 }

@@ -52,7 +52,7 @@ public class CoinsActivity extends DorsarioActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (App) getApplication();
-		if(app.getInitProgress() < 6){
+		if(app.getInitProgress() < App.INIT_PROGRESS_MAX){
 			finish();
 			return;
 		}

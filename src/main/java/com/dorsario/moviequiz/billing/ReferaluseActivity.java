@@ -51,7 +51,7 @@ public class ReferaluseActivity extends DorsarioActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (App) this.getApplication();
-		if(app.getInitProgress()<6){
+		if(app.getInitProgress()<App.INIT_PROGRESS_MAX){
 			finish();
 			return;
 		}

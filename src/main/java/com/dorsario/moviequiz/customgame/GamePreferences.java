@@ -37,7 +37,7 @@ public class GamePreferences extends DorsarioActivity implements SeekBar.OnSeekB
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (App) this.getApplication();
-		if(app.getInitProgress()<6){
+		if(app.getInitProgress()<App.INIT_PROGRESS_MAX){
 			finish();
 			return;
 		}

@@ -114,7 +114,7 @@ super.onCreate(savedInstanceState);
 app = (App) getApplication();
 // The level needs the app's start up to have reached stage 6; before that the activity closes at
 // once.
-if(app.getInitProgress() < 6)
+if(app.getInitProgress() < App.INIT_PROGRESS_MAX)
   {
   finish();
   return;
@@ -474,7 +474,7 @@ public void onJokerClick(View v)
 // further joker can be bought this round.
 app.addCoins(-10);
 if (app.getCoins() < 10) enableJokers(false);
-Achievements.getInstance(this).increment(this, 14, 1);
+Achievements.getInstance(this).increment(this, Achievements.ACHIEVEMENT_JOKER_30, 1);
 
 v.setEnabled(false);          // disable button after click
 v.setSelected(true);          // highlight icon
@@ -827,7 +827,7 @@ if(levelDetails.modeHardcore == 1)
       case 2379713:
       case 2382320:
         {
-        Achievements.getInstance(LevelActivity.this).increment(LevelActivity.this, 6, 1);
+        Achievements.getInstance(LevelActivity.this).increment(LevelActivity.this, Achievements.ACHIEVEMENT_JAMES_BOND, 1);
         break;
         }
 
@@ -837,7 +837,7 @@ if(levelDetails.modeHardcore == 1)
       case 167260:
       case 167261:
         {
-        Achievements.getInstance(LevelActivity.this).unlock(LevelActivity.this, 2);
+        Achievements.getInstance(LevelActivity.this).unlock(LevelActivity.this, Achievements.ACHIEVEMENT_LORD_OF_THE_RINGS);
         break;
         }
 
@@ -1431,31 +1431,31 @@ else
 Achievements achievement = Achievements.getInstance(this);
 if(newStars > 0)
   {
-  achievement.increment(this, 0, newStars);
-  achievement.increment(this, 1, newStars);
+  achievement.increment(this, Achievements.ACHIEVEMENT_STARS_100, newStars);
+  achievement.increment(this, Achievements.ACHIEVEMENT_STARS_300, newStars);
   }
 
 //unlock achievement for zero score
-if(score == 0) achievement.unlock(this, 3);
+if(score == 0) achievement.unlock(this, Achievements.ACHIEVEMENT_ZERO_SCORE);
 
 //unlock achievements regarding summary stars
 if(summaryStars == 3)
   {
   //three stars in time mode
-  if(levelDetails.modeTime == 1) achievement.unlock(this, 5);
+  if(levelDetails.modeTime == 1) achievement.unlock(this, Achievements.ACHIEVEMENT_TIMEGAME);
 
   //three stars in hardcore mode
-  if(levelDetails.modeHardcore == 1) achievement.unlock(this, 21);
+  if(levelDetails.modeHardcore == 1) achievement.unlock(this, Achievements.ACHIEVEMENT_HARDCORE);
   }
 else if(summaryStars == 2)
   {
   //count two star results
-  achievement.increment(this, 20, 1);
+  achievement.increment(this, Achievements.ACHIEVEMENT_2_STARS_20, 1);
   }
 else if(summaryStars == 4)
   {
   //four stars
-  achievement.unlock(this, 16);
+  achievement.unlock(this, Achievements.ACHIEVEMENT_4_STARS);
   }
 
 // store statistics of level
@@ -1471,7 +1471,7 @@ String params[][] = { {"world", String.valueOf(levelDetails.world)},
     {"score", String.valueOf(score)}, 
     {"kiloRatio", String.valueOf(score)}
 };
-new Event().insert(this, 10, params, 0);
+new Event().insert(this, Event.TYPE_LEVELSCORE, params, Event.ACCOUNT_NO);
 
 //track finished level
 app.getTracker().send(

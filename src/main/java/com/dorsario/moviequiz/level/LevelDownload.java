@@ -145,7 +145,7 @@ public class LevelDownload extends AsyncTask<Void, Void, Void> {
 		// Progress is reported only when run from Init on first start: step 3 before the work,
 		// step 4 after.
 		if(context.getClass().equals(Init.class) && firstStart) {
-			((App)context.getApplicationContext()).addInitProgress(3);
+			((App)context.getApplicationContext()).addInitProgress(Init.TASK_LEVEL_DOWNLOAD_FIRSTSTART_PRE);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class LevelDownload extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) 
 	{
 		if(context.getClass().equals(Init.class) && firstStart) {
-			((App)context.getApplicationContext()).addInitProgress(4);
+			((App)context.getApplicationContext()).addInitProgress(Init.TASK_LEVEL_DOWNLOAD_FIRSTSTART_POST);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class MovieActivity extends DorsarioFragmentActivity implements MovieAddA
 		app = (App)getApplication();
 		// finish() does not end onCreate, so the return is needed. Otherwise the views below would
 		// be set up for an activity that is already closing.
-		if(app.getInitProgress()<6){
+		if(app.getInitProgress()<App.INIT_PROGRESS_MAX){
 			finish();
 			return;
 		}
@@ -361,7 +361,7 @@ public class MovieActivity extends DorsarioFragmentActivity implements MovieAddA
 			{"stars", String.valueOf(levelStars)},
 			{"score", String.valueOf(newscore)}
 		};
-		mEvent.insert(this, 10, values, 0);
+		mEvent.insert(this, Event.TYPE_LEVELSCORE, values, Event.ACCOUNT_NO);
 		app.getTracker().send(new HitBuilders.EventBuilder()
 				.setCategory("Level")
 				.setAction("Level End Score")

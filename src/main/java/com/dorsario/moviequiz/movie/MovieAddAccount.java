@@ -183,7 +183,7 @@ public class MovieAddAccount extends AsyncTask<MovieEntry, Void, String> {
 			, {"movieNameAlternatives", movie.getName()}
 			, {"source", "account"}
 			, {"automaticDownload", automaticDownload?"1":"0"}};
-			new Event().insert(context, 3, eventValues, 0);
+			new Event().insert(context, Event.TYPE_MOVIE_NEW, eventValues, Event.ACCOUNT_NO);
 			//Tracker
 			App application = (App) context.getApplicationContext();
 			Tracker tracker = application.getTracker();
@@ -233,11 +233,11 @@ public class MovieAddAccount extends AsyncTask<MovieEntry, Void, String> {
 			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 			//Increment number of added movies by one, unlock achievement for old movies
 			if ( movieName.length() > 0 ) {
-				Achievements.getInstance(context).increment(context, 17, 1);
+				Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_ADD_20, 1);
 			}
 			// With the 2013 default, a movie without a parsed year never unlocks this.
 			if ( movieYear <= 1975 ) {
-				Achievements.getInstance(context).unlock(context, 13);
+				Achievements.getInstance(context).unlock(context, Achievements.ACHIEVEMENT_1975);
 			}
 		}
 		// Also called for automatic downloads. The name is "" on failure.

@@ -60,7 +60,7 @@ public class MovieDelete {
 					String[][] insertValues = {{"language", Settings.getInstance(mContext).getLanguage()}
 					, {"imdbId", imdbId}
 					, {"deleteReason", deleteReason}};
-					new Event().insert(mContext, 4, insertValues, 1);
+					new Event().insert(mContext, Event.TYPE_MOVIE_DELETE, insertValues, Event.ACCOUNT_YES);
 					//Tracker
 					App application = (App) mContext.getApplicationContext();
 					Tracker tracker = application.getTracker();
@@ -99,7 +99,7 @@ public class MovieDelete {
 				String[][] insertValues = {{"language", Settings.getInstance(mContext).getLanguage()}
 				, {"imdbId", imdbId}
 				, {"deleteReason", deleteReason}};
-				new Event().insert(mContext, 4, insertValues, 1);
+				new Event().insert(mContext, Event.TYPE_MOVIE_DELETE, insertValues, Event.ACCOUNT_YES);
 				//Tracker
 				App application = (App) mContext.getApplicationContext();
 				Tracker tracker = application.getTracker();

@@ -43,7 +43,7 @@ public class MovieSearch extends DorsarioFragmentActivity {
 
 		// While the app's init progress is below 6 the activity closes at once. The return skips
 		// all setup that follows.
-		if (app.getInitProgress() < 6) {
+		if (app.getInitProgress() < App.INIT_PROGRESS_MAX) {
 			finish();
 			return;
 		}

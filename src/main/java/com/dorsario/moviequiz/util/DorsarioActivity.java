@@ -23,7 +23,7 @@ abstract public class DorsarioActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // only Init may run before initialisation has finished
-        if (!(this instanceof Init) && ((App) getApplication()).getInitProgress() < 6) {
+        if (!(this instanceof Init) && ((App) getApplication()).getInitProgress() < App.INIT_PROGRESS_MAX) {
             DorsarioActivity.this.finish();
         } else {
             // Load preferences

@@ -24,7 +24,7 @@ abstract public class DorsarioFragmentActivity extends FragmentActivity {
 
         // Unlike DorsarioActivity there is no Init exemption here: every subclass finishes while
         // init progress is below 6.
-        if (((App) getApplication()).getInitProgress() < 6) {
+        if (((App) getApplication()).getInitProgress() < App.INIT_PROGRESS_MAX) {
             DorsarioFragmentActivity.this.finish();
         } else {
             // Load preferences

@@ -22,7 +22,7 @@ abstract public class DorsarioPreferenceActivity extends PreferencesActivity {
 
         // Finishes while init progress is below 6; this check runs after the superclass onCreate,
         // so that setup has already happened.
-        if (((App) getApplication()).getInitProgress() < 6) {
+        if (((App) getApplication()).getInitProgress() < App.INIT_PROGRESS_MAX) {
             DorsarioPreferenceActivity.this.finish();
         } else {
             // Load preferences

@@ -139,19 +139,19 @@ public class LevelsFragment extends Fragment {
                     // Thresholds are cumulative. Finishing world 6 calls unlock for ids 7, 8, 9
                     // and 10.
                     if (worldName >= 1)
-                        achievements.unlock(activity, 7);
+                        achievements.unlock(activity, Achievements.ACHIEVEMENT_STAGE_A);
                     if (worldName >= 2)
-                        achievements.unlock(activity, 8);
+                        achievements.unlock(activity, Achievements.ACHIEVEMENT_STAGE_B);
                     if (worldName >= 5)
-                        achievements.unlock(activity, 9);
+                        achievements.unlock(activity, Achievements.ACHIEVEMENT_STAGE_E);
                     if (worldName >= 6)
-                        achievements.unlock(activity, 10);
+                        achievements.unlock(activity, Achievements.ACHIEVEMENT_STAGE_F);
                     if (worldName >= 13)
-                        achievements.unlock(activity, 11);
+                        achievements.unlock(activity, Achievements.ACHIEVEMENT_STAGE_M);
                     if (worldName >= 17)
-                        achievements.unlock(activity, 12);
+                        achievements.unlock(activity, Achievements.ACHIEVEMENT_STAGE_Q);
                     if (worldName >= 20)
-                        achievements.unlock(activity, 23);
+                        achievements.unlock(activity, Achievements.ACHIEVEMENT_COMPLETE_300);
                 }
             }
 

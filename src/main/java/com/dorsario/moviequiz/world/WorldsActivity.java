@@ -66,7 +66,7 @@ public class WorldsActivity extends DorsarioFragmentActivity implements ViewPage
     	app = (App) getApplication();
     	// Setup is not far enough along, so the activity finishes before any view exists.
     	// onDestroy still runs and must cope with a null dialog.
-    	if(app.getInitProgress() < 6){
+    	if(app.getInitProgress() < App.INIT_PROGRESS_MAX){
     		this.finish();
     		return;
     	}
