@@ -17,6 +17,7 @@ import com.dorsario.moviequiz.util.Adhelper;
 import com.dorsario.moviequiz.util.BackCompatible;
 import com.dorsario.moviequiz.util.Errorhandling;
 import com.dorsario.moviequiz.world.WorldDataobject;
+import com.dorsario.moviequiz.world.WorldsActivity;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -64,7 +65,7 @@ public class App extends Application {
     public static String appVersionName = "0";
 
     public static final int INIT_PROGRESS_MAX = 6;
-    private WorldDataobject[] worlds = new WorldDataobject[52];
+    private WorldDataobject[] worlds = new WorldDataobject[WorldsActivity.WORLDS_MAX_COUNT];
 
     public int nextInterstitial = 1;
     public int activeRoundStars, activeRoundWorld, activeRoundLevel;
@@ -92,7 +93,7 @@ public class App extends Application {
     public WorldDataobject getWorld(int world) {
         // Worlds are numbered from 1: world n uses slot n-1, so valid numbers run 1 to 52.
         // Anything above 52 returns null, and each world object is created once and then reused.
-        if (world <= 52) {
+        if (world <= WorldsActivity.WORLDS_MAX_COUNT) {
             if (worlds[world - 1] == null)
                 worlds[world - 1] = new WorldDataobject(world, this);
 

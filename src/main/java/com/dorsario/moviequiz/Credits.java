@@ -2,6 +2,7 @@ package com.dorsario.moviequiz;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -36,7 +37,7 @@ public class Credits extends DorsarioActivity {
 		// The base URL lets relative links in the credits HTML resolve to files in assets.
 		wbvCredits.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
 		// Fully transparent, so the layout background shows through.
-		wbvCredits.setBackgroundColor(0x00000000);
+		wbvCredits.setBackgroundColor(Color.TRANSPARENT);
 		setLayerTypeToSoftware(wbvCredits); //avoid problems on some devices with HW acceleration...
 
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -59,7 +60,7 @@ public class Credits extends DorsarioActivity {
 	    return super.onOptionsItemSelected(item);
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void setupActionBar() {
 	    getActionBar().setDisplayHomeAsUpEnabled(true);
 	}

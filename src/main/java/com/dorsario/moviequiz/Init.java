@@ -319,8 +319,8 @@ public class Init extends DorsarioActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUESTCODE_PREFERENCES) {
-            // Restart on result code 1 from the preferences
-            if (resultCode == 1) {
+            // Restart when the preferences changed the language
+            if (resultCode == PreferencesActivity.RESULT_LANGUAGE_CHANGED) {
                 Intent intent = new Intent(this, Init.class);
                 startActivity(intent);
                 finish();

@@ -372,7 +372,7 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 				achievements.unlock(context, Achievements.ACHIEVEMENT_STAGE_M);
 			if(finishedWorlds >= 20)
 				achievements.unlock(context, Achievements.ACHIEVEMENT_COMPLETE_300);
-			int worldsUnlocked = settings.getUnlockedWorlds() - 2;
+			int worldsUnlocked = settings.getUnlockedWorlds() - App.SETTINGS_DEFAULT_UNLOCKED_WORLDS;
 			Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_UNLOCK_STAGES, worldsUnlocked);
 			if(settings.getExtraHintJoker())
 				Achievements.getInstance(context).unlock(context, Achievements.ACHIEVEMENT_UNLOCK_HINT);

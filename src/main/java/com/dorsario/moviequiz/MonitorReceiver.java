@@ -31,7 +31,7 @@ public class MonitorReceiver extends BroadcastReceiver {
 			// seconds, and that timestamp is stored when scheduling.
 			long passed = (System.currentTimeMillis() - Settings.getInstance(context).getSkipNetworkChangeTask()) / 1000;
 			Log.d("MonitorReceiver", "skip expires in " + passed + " seconds");
-			if(passed > 30 && !networkConnection && Settings.getInstance(context).hasNetworkConnection()) {
+			if(passed > App.NETWORK_SKIP_TIME && !networkConnection && Settings.getInstance(context).hasNetworkConnection()) {
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
@@ -64,10 +64,9 @@ public class MonitorReceiver extends BroadcastReceiver {
 			Context c = context[0];
 			if(!Settings.getInstance(c).hasNetworkConnection())
 				return null;
-			// 1209600 seconds is 14 days, 14 × 86400.
 			long passed = (System.currentTimeMillis() - Settings.getInstance(c).getCacheLeveldownload()) / 1000;
 			// refresh the level download after two weeks
-			if(passed > 1209600L) {
+			if(passed > App.LEVELDOWNLOAD_WAIT_TIME) {
 				new LevelDownload(c, false).execute();
 			}
 			if(!Util.checkDatabaseMovies(c)) {

@@ -128,7 +128,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 		});
 
 		// Show the Up button in the action bar.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setupActionBar();
 		}
 	}

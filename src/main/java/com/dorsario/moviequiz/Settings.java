@@ -188,16 +188,16 @@ public class Settings {
 	}
 
 	public int getAskRatingCountdown() {
-		return settings.getInt(SETTINGS_ASK_RATING_COUNTDOWN, 3);
+		return settings.getInt(SETTINGS_ASK_RATING_COUNTDOWN, App.SETTINGS_DEFAULT_ASK_RATING_COUNTDOWN);
 	}
 
 	public int getReadInstructionsCountdown() {
-		return settings.getInt(SETTINGS_READ_INSTRUCTIONS_COUNTDOWN, 3);
+		return settings.getInt(SETTINGS_READ_INSTRUCTIONS_COUNTDOWN, App.SETTINGS_DEFAULT_READ_INSTRUCTIONS_COUNTDOWN);
 	}
 
 	public int getCoins() {
 		// A new install starts with 20 coins.
-		return settings.getInt(SETTINGS_COINS, 20);
+		return settings.getInt(SETTINGS_COINS, App.SETTINGS_DEFAULT_COINS);
 	}
 
 	public boolean getExtraNoAd() {
@@ -209,12 +209,12 @@ public class Settings {
 	}
 
 	public int getGuessTime() {
-		return settings.getInt(SETTINGS_GUESS_TIME, 9);
+		return settings.getInt(SETTINGS_GUESS_TIME, App.SETTINGS_DEFAULT_GUESS_TIME);
 	}
 
 	public int getUnlockedWorlds() {
 		// Starts at 2 unlocked before anything is stored.
-		return settings.getInt(SETTINGS_UNLOCKED_WORLDS, 2);
+		return settings.getInt(SETTINGS_UNLOCKED_WORLDS, App.SETTINGS_DEFAULT_UNLOCKED_WORLDS);
 	}
 
 	public int getFinishedWorlds() {

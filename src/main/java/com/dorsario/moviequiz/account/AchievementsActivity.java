@@ -57,7 +57,7 @@ public class AchievementsActivity extends DorsarioActivity {
 		grdAchievements.setAdapter(new AchievementsAdapter(this));
 		
 		// The action bar setup runs only on API 14 and above.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setupActionBar();
 		}
 		

@@ -18,6 +18,7 @@ import com.dorsario.moviequiz.Init;
 import com.dorsario.moviequiz.R;
 import com.dorsario.moviequiz.Settings;
 import com.dorsario.moviequiz.level.LevelActivity;
+import com.dorsario.moviequiz.level.LevelDataobject;
 import com.dorsario.moviequiz.util.BackCompatible;
 import com.dorsario.moviequiz.util.DorsarioActivity;
 import com.dorsario.moviequiz.util.Util;
@@ -101,7 +102,7 @@ public class GamePreferences extends DorsarioActivity implements SeekBar.OnSeekB
 		BackCompatible.applyEditor(e);
 		app.getTracker().send(new HitBuilders.EventBuilder().setCategory("Level").setAction("Level Start").setLabel("Custom Game").setValue(gamerounds).build());
 		Intent iLevel = new Intent(this, LevelActivity.class);
-		iLevel.putExtra("worldName", -1);
+		iLevel.putExtra("worldName", LevelDataobject.CUSTOM_GAME);
 		iLevel.putExtra("levelNum", -1);
 		this.startActivity(iLevel);
 		this.finish();

@@ -385,7 +385,7 @@ public class GuessDataobject implements RatingBar.OnRatingBarChangeListener, Ani
 		if (levelData == false) { //We don't load quotations for level files.
 			Intent serviceIntent = new Intent(context, QuotationExtractService.class);
 			serviceIntent.putExtra("movieId", movie.id);		//Movie id
-			serviceIntent.putExtra("quotationCount", 50);		//Number of quotations to extract
+			serviceIntent.putExtra("quotationCount", QuotationExtractService.EXTRACT_COUNT_NEXT);		//Number of quotations to extract
 			context.startService(serviceIntent);
 		}
 

@@ -134,13 +134,13 @@ final int worldName = extras.getInt("worldName");
 final int levelNum = extras.getInt("levelNum");
 
 //prepare custom game
-if(worldName == -1)
+if(worldName == LevelDataobject.CUSTOM_GAME)
   {
   // create a new level data object with game details from config
   final LevelDataobject config = new LevelDataobject();
   // A world of -1 marks the custom game. Its settings come from Settings, and its summary layout,
   // star rules and share text differ.
-  config.world = -1;
+  config.world = LevelDataobject.CUSTOM_GAME;
   config.number = -1;
 
   if(Settings.getInstance(this).getCustomGameTime()) config.modeTime = 1;
@@ -150,7 +150,7 @@ if(worldName == -1)
   else config.modeHardcore = 0;
 
   config.rounds = Settings.getInstance(this).getCustomGameRounds();
-  config.genre = 0;
+  config.genre = LevelDataobject.GENRE_ALL;
 
   levelDetails = config;   // save config object as level data of current instance
   }
@@ -472,8 +472,8 @@ public void onJokerClick(View v)
 {
 // Every joker costs 10 coins. The jokers are disabled once fewer than 10 coins remain, so no
 // further joker can be bought this round.
-app.addCoins(-10);
-if (app.getCoins() < 10) enableJokers(false);
+app.addCoins(-App.JOKER_PRICE);
+if (app.getCoins() < App.JOKER_PRICE) enableJokers(false);
 Achievements.getInstance(this).increment(this, Achievements.ACHIEVEMENT_JOKER_30, 1);
 
 v.setEnabled(false);          // disable button after click
@@ -612,7 +612,7 @@ vGuess = getGameModeView(levelDetails.typeQuestion, levelDetails.typeAnswer);
 vSolution = inflater.inflate(R.layout.quotation_solution, null);
 
 // summary view
-if(levelDetails.world == -1)
+if(levelDetails.world == LevelDataobject.CUSTOM_GAME)
   vSummary = inflater.inflate(R.layout.customgame_summary, null);
 else
   vSummary = inflater.inflate(R.layout.game_summary, null);
@@ -622,8 +622,8 @@ viewChanger.addView(vDescription, VIEW_DESCRIPTION);
 viewChanger.addView(vGuess, VIEW_GUESS);
 viewChanger.addView(vSolution, VIEW_SOLUTION);
 viewChanger.addView(vSummary, VIEW_SUMMARY);
-viewChanger.setDisplayedChild(2);
-viewChanger.setDisplayedChild(0);
+viewChanger.setDisplayedChild(VIEW_SOLUTION);
+viewChanger.setDisplayedChild(VIEW_DESCRIPTION);
 }
 
 /**
@@ -1025,7 +1025,7 @@ switch(currentView)
   case VIEW_SUMMARY:
     {
     
-    if(levelDetails.world == -1)
+    if(levelDetails.world == LevelDataobject.CUSTOM_GAME)
       text += String.format(
           getResources().getString(R.string.level_customgame_share_summary), correctGuesses, gameRound);
     else
@@ -1175,7 +1175,7 @@ private void setupGuessView(boolean loadPicture, float timeScaleY)
   imgJokerHint.setSelected(false);
 
   //disable jokers if not enough coins
-  if(app.getCoins() < 10) enableJokers(false);
+  if(app.getCoins() < App.JOKER_PRICE) enableJokers(false);
   else enableJokers(true);
   
   //no moretime joker without time mode
@@ -1328,8 +1328,8 @@ currentGuess.loadMoviePicture();
 //after a timeout sometimes offer buying coins
 int minRange = 20;
 // The coins offer after a timeout comes with a chance of 1 in 20, or 1 in 4 when the guess time
-// setting is 9.
-if(Settings.getInstance(this).getGuessTime() == 9) minRange = 4;
+// setting is the default.
+if(Settings.getInstance(this).getGuessTime() == App.SETTINGS_DEFAULT_GUESS_TIME) minRange = 4;
 if(currentGuess.didTimeRunOut())
   if(new Random().nextInt(minRange) == 0)
     {
@@ -1389,7 +1389,7 @@ txtResult = (TextView) findViewById(R.id.txtResult);
 if(txtStatistics.getText().toString().length() != 0) return;
 int newStars = 0;
 
-if(levelDetails.world == -1)
+if(levelDetails.world == LevelDataobject.CUSTOM_GAME)
   {
   txtStatistics.setText(String.format(
       getResources().getString(R.string.level_customgame_finished_statistics), gameRound,
@@ -1487,7 +1487,7 @@ new HitBuilders.EventBuilder().setCategory("Level").setAction("Level End Stars")
 Log.d("LevelActivity", "score: " + score + " - stars: " + app.activeRoundStars);
 
 //add coins
-if(levelDetails.world == -1)
+if(levelDetails.world == LevelDataobject.CUSTOM_GAME)
   {
   // A custom game pays one coin per star, added 1 second later.
   Runnable addCoins = new Runnable()
@@ -1528,17 +1528,17 @@ private int getSummaryStarsNormalgame()
 int stars = 0;
 
 // set stars
-if(score >= 801)
+if(score >= App.MIN_SCORE_THREE_STARS)
   {
   stars = 3;
   txtResult.setText(R.string.level_won);
   }
-else if(score >= 601)
+else if(score >= App.MIN_SCORE_TWO_STARS)
   {
   stars = 2;
   txtResult.setText(R.string.level_won);
   }
-else if(score >= 450)
+else if(score >= App.MIN_SCORE_ONE_STAR)
   {
   stars = 1;
   txtResult.setText(R.string.level_won);
@@ -1566,7 +1566,7 @@ ImageView uearnedStar = (ImageView) findViewById(R.id.imgStarUnfilled);
 TextView txtStar = (TextView) findViewById(R.id.txtStar);
 
 // set stars
-if(score < 450)
+if(score < App.MIN_SCORE_ONE_STAR)
   {
   uearnedStar.setVisibility(View.VISIBLE);
 
@@ -1580,7 +1580,7 @@ else
   // Points above 450 are scaled to maxStars over a 550 point span. With maxStars 3: score 1000
   // gives 3, score 600 gives round(0.82) = 1, and score 450 gives 0, which is raised to the
   // minimum of 1 below.
-  int calcStars = Math.round(maxStars * ((score - 450) / 550f));
+  int calcStars = Math.round(maxStars * ((score - App.MIN_SCORE_ONE_STAR) / 550f));
 
   if(calcStars <= 0)
     stars = 1;

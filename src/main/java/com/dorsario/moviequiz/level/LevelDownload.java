@@ -67,10 +67,10 @@ public class LevelDownload extends AsyncTask<Void, Void, Void> {
 		else {
 			// check if last download is not long ago
 			long downloadTimeDifference = System.currentTimeMillis() - Settings.getInstance(context).getCacheLeveldownload();
-			// 1209600 seconds is 14 * 86400, i.e. 14 days. If the clock is set back, the
+			// The wait is 14 days. If the clock is set back, the
 			// difference goes negative and the cache still counts as fresh.
-			if(downloadTimeDifference/ 1000 <= 1209600L) {
-				Log.d("LevelDownload", "cache expires in " + (1209600L - downloadTimeDifference/ 1000) + " seconds"); // cache 14 days
+			if(downloadTimeDifference/ 1000 <= App.LEVELDOWNLOAD_WAIT_TIME) {
+				Log.d("LevelDownload", "cache expires in " + (App.LEVELDOWNLOAD_WAIT_TIME - downloadTimeDifference/ 1000) + " seconds"); // cache 14 days
 				return null;
 			}
 			

@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import androidx.loader.content.Loader;
 
+import com.dorsario.moviequiz.App;
 import com.dorsario.moviequiz.Settings;
 import com.dorsario.moviequiz.database.MoviequizContentProvider;
 import com.dorsario.moviequiz.util.BackCompatible;
@@ -182,11 +183,11 @@ public class MovieAccountListFragment extends MovieFragment implements MovieAddA
             else if (accountList.equals("featured")) cacheSeconds = (System.currentTimeMillis() - Settings.getInstance(context).getCacheFeatured()) / 1000;
             else if (accountList.equals("hot")) cacheSeconds = (System.currentTimeMillis() - Settings.getInstance(context).getCacheHot()) / 1000;
             // download file and save to cache
-            Log.d("MovieAccountListFragment-" + accountList, "cache expires in " + (86400L - cacheSeconds) + " seconds");
+            Log.d("MovieAccountListFragment-" + accountList, "cache expires in " + (App.CACHE_TIME - cacheSeconds) + " seconds");
             String cacheFile = "Movie" + accountList + "Cache.xml";
             File cache = new File(context.getFilesDir(), cacheFile);
             // Refreshes when the file is older than a day or absent.
-            if (cacheSeconds > 86400L || !cache.exists()) {
+            if (cacheSeconds > App.CACHE_TIME || !cache.exists()) {
                 Log.d("MovieAccountListFragment-" + accountList, "load data from internet");
                 try {
                     // The download URL includes the language, but the cache file and timestamp are

@@ -198,7 +198,7 @@ public class MovieActivity extends DorsarioFragmentActivity implements MovieAddA
 		this.menu = menu;
 		// Below SDK 14 no search item is inflated, and the lytMovieSearch box stays visible
 		// instead.
-		if (Build.VERSION.SDK_INT >= 14){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			setupActionBarSearch();
 		}
 
@@ -303,7 +303,7 @@ public class MovieActivity extends DorsarioFragmentActivity implements MovieAddA
 	   if(clearSearchOnResume == true){
 		   clearSearchOnResume = false;
 		   txtSearch.setText("");
-		   if (Build.VERSION.SDK_INT >= 14){
+		   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			   searchViewClearText();
 		   }
 	   }

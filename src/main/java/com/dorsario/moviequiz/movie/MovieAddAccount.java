@@ -170,7 +170,7 @@ public class MovieAddAccount extends AsyncTask<MovieEntry, Void, String> {
 			//Initial import of 10 quotations
 			Intent intent = new Intent(context, QuotationExtractService.class);
 			intent.putExtra("movieId", movieId);
-			intent.putExtra("quotationCount", 10);
+			intent.putExtra("quotationCount", QuotationExtractService.EXTRACT_COUNT_INIT);
 			context.startService(intent);
 			//Event
 			String[][] eventValues = {{"moviename", movie.getName()}

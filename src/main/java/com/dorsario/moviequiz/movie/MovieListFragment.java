@@ -119,7 +119,7 @@ LoaderManager.LoaderCallbacks<Cursor> {
 			Intent intent = new Intent(getActivity().getApplicationContext(),
 					QuotationExtractService.class);
 			intent.putExtra("movieId", movieId);
-			intent.putExtra("quotationCount", 10);
+			intent.putExtra("quotationCount", QuotationExtractService.EXTRACT_COUNT_INIT);
 			getActivity().startService(intent);
 		}
 		c.close();

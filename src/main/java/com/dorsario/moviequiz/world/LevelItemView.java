@@ -40,9 +40,8 @@ public class LevelItemView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.LevelItemView, 0, 0);
 
         try {
-            // Index 0 of the LevelItemView styleable, defaulting to 0. The number is 1-based,
-            // since onDraw reads getLevel(levelNumber - 1).
-            levelNumber = a.getInteger(0, 0);
+            // Defaults to 0. The number is 1-based, since onDraw reads getLevel(levelNumber - 1).
+            levelNumber = a.getInteger(R.styleable.LevelItemView_levelNumber, 0);
         } finally {
             a.recycle();
         }

@@ -75,8 +75,8 @@ public class LevelsFragment extends Fragment {
         // Clamped to 1..52; missing arguments give world 1.
         if (worldName < 1)
             worldName = 1;
-        if (worldName > 52)
-            worldName = 52;
+        if (worldName > WorldsActivity.WORLDS_MAX_COUNT)
+            worldName = WorldsActivity.WORLDS_MAX_COUNT;
 
         app = (App) getActivity().getApplication();
         world = app.getWorld(worldName);

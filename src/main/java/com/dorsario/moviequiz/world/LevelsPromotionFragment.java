@@ -71,7 +71,7 @@ public class LevelsPromotionFragment extends Fragment {
      * View.setLayerType(int, Paint) exists since Honeycomb.
      */
     private void setLayerTypeToSoftware(TextView view) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // API 11
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

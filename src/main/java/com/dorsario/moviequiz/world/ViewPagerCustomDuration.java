@@ -40,7 +40,7 @@ public class ViewPagerCustomDuration extends ViewPager {
 			Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
 			interpolator.setAccessible(true);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 				mScroller = new ScrollerCustomDuration(getContext(), (Interpolator) interpolator.get(null));
 				scroller.set(this, mScroller);
@@ -53,7 +53,7 @@ public class ViewPagerCustomDuration extends ViewPager {
 	 * Set the factor by which the duration will change
 	 */
 	public void setScrollDurationFactor(double scrollFactor) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mScroller.setScrollDurationFactor(scrollFactor);
 		}
 	}

@@ -144,9 +144,9 @@ public class WorldsActivity extends DorsarioFragmentActivity implements ViewPage
 			}
     	}
     	else if(requestKind == REQUESTCODE_UNLOCK_LEVELS){
-    		// Only a result code of 1 from the coins screen restarts this activity, so the pager
+    		// Only RESULT_WORLD_UNLOCKED from the coins screen restarts this activity, so the pager
     		// is rebuilt with the newly unlocked worlds.
-    		if (resultCode == 1) {
+    		if (resultCode == CoinsActivity.RESULT_WORLD_UNLOCKED) {
     			mAdapter.notifyDataSetChanged();
     			Intent intent = new Intent(this, WorldsActivity.class);
     			startActivity(intent);
