@@ -487,7 +487,7 @@ public class Init extends DorsarioActivity {
         ObjectAnimator objAniBtnStartGameX = ObjectAnimator.ofFloat(btnStartGame, "translationX",
                 0);
         ObjectAnimator objAniBtnAddMovieX = ObjectAnimator.ofFloat(btnAddMovie, "translationX", 0);
-        ObjectAnimator objAniLockXX = ObjectAnimator.ofFloat(viwLockedAddMovie, "translationX", 0);
+        ObjectAnimator objAniBtnAddMovieLockedX = ObjectAnimator.ofFloat(viwLockedAddMovie, "translationX", 0);
         ObjectAnimator objAniBtnStartCustomGameX = ObjectAnimator.ofFloat(btnStartCustomGame,
                 "translationX", 0);
         ObjectAnimator objAniBtnStartCustomGameLockedX = ObjectAnimator.ofFloat(
@@ -495,7 +495,7 @@ public class Init extends DorsarioActivity {
         ObjectAnimator objAniBtnAchievementsX = ObjectAnimator.ofFloat(btnAchievements,
                 "translationX", 0);
         ObjectAnimator objAniBtnHighscoreX = ObjectAnimator.ofFloat(btnHighscore, "translationX", 0);
-        ObjectAnimator objAniLytCoinsX = ObjectAnimator.ofFloat(lytCoins, "translationY", 0);
+        ObjectAnimator objAniLytCoinsY = ObjectAnimator.ofFloat(lytCoins, "translationY", 0);
 
         objAniLytLoadingAlpha.setDuration(500);
         objAniImgInfoAlpha.setDuration(500);
@@ -505,8 +505,8 @@ public class Init extends DorsarioActivity {
         // slide takes 500 ms, so the whole set ends at 1500 ms. Each lock overlay shares its
         // button's delay.
         objAniBtnAddMovieX.setStartDelay(200);
-        objAniLockXX.setDuration(500);
-        objAniLockXX.setStartDelay(200);
+        objAniBtnAddMovieLockedX.setDuration(500);
+        objAniBtnAddMovieLockedX.setStartDelay(200);
         objAniBtnStartCustomGameX.setDuration(500);
         objAniBtnStartCustomGameX.setStartDelay(400);
         objAniBtnStartCustomGameLockedX.setDuration(500);
@@ -515,8 +515,8 @@ public class Init extends DorsarioActivity {
         objAniBtnAchievementsX.setStartDelay(600);
         objAniBtnHighscoreX.setDuration(500);
         objAniBtnHighscoreX.setStartDelay(800);
-        objAniLytCoinsX.setDuration(500);
-        objAniLytCoinsX.setStartDelay(1000);
+        objAniLytCoinsY.setDuration(500);
+        objAniLytCoinsY.setStartDelay(1000);
 
         // Set start positions
         ViewHelper.setX(btnStartGame, -btnStartGame.getWidth());
@@ -528,15 +528,14 @@ public class Init extends DorsarioActivity {
         ViewHelper.setX(viwLockedStartCustomGame, -btnStartCustomGame.getWidth());
         ViewHelper.setX(btnAchievements, -btnAchievements.getWidth());
         ViewHelper.setX(btnHighscore, -btnHighscore.getWidth());
-        // The coins layout moves down by its own height and slides back up. Its animator animates
-        // translationY, despite the X in its name.
+        // The coins layout moves down by its own height and slides back up.
         ViewHelper.setY(lytCoins, ViewHelper.getY(lytCoins) + lytCoins.getHeight());
 
         AnimatorSet animSet = new AnimatorSet();
         animSet.play(objAniLytLoadingAlpha).with(objAniImgInfoAlpha).with(objAniBtnStartGameX)
-                .with(objAniBtnAddMovieX).with(objAniLockXX).with(objAniBtnStartCustomGameX)
+                .with(objAniBtnAddMovieX).with(objAniBtnAddMovieLockedX).with(objAniBtnStartCustomGameX)
                 .with(objAniBtnStartCustomGameLockedX).with(objAniBtnAchievementsX).
-                with(objAniBtnHighscoreX).with(objAniLytCoinsX);
+                with(objAniBtnHighscoreX).with(objAniLytCoinsY);
 
 
         // Hide loading animation views at end of animation

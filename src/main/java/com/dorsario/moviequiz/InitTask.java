@@ -381,14 +381,14 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 			if(moviesDownloaded > 0)
 				Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_ADD_20, moviesDownloaded);
 			// Sums the stars of all score rows and counts the rows with exactly two.
-			Cursor stars3 = app.getContentResolver().query(MoviequizContentProvider.CONTENT_URI_LEVELSCORE, new String[] {"stars"}, null, null, null);
-	    	while(stars3.moveToNext()) {
-	    		int i = stars3.getInt(stars3.getColumnIndexOrThrow("stars"));
-	    		addupStars += i;
-	    		if(i == 2)
+			Cursor scoreCursor = app.getContentResolver().query(MoviequizContentProvider.CONTENT_URI_LEVELSCORE, new String[] {"stars"}, null, null, null);
+	    	while(scoreCursor.moveToNext()) {
+	    		int stars = scoreCursor.getInt(scoreCursor.getColumnIndexOrThrow("stars"));
+	    		addupStars += stars;
+	    		if(stars == 2)
 	    			twostars++;
 	    	}
-	    	stars3.close();     	
+	    	scoreCursor.close();     	
 	    	Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_STARS_100, addupStars);
 	    	Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_STARS_300, addupStars);
 	    	Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_2_STARS_20, twostars);
@@ -401,9 +401,9 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 				achievements.unlock(context, Achievements.ACHIEVEMENT_STAGE_Q);
 			if(lastVersion==31) {
 				// The block above did not run, so the rows with exactly two stars are counted here.
-				Cursor stars2 = app.getContentResolver().query(MoviequizContentProvider.CONTENT_URI_LEVELSCORE, new String[] {"stars"}, "stars = ?", new String[] {"2"}, null);
-				twostars = stars2.getCount();
-				stars2.close();
+				Cursor twoStarCursor = app.getContentResolver().query(MoviequizContentProvider.CONTENT_URI_LEVELSCORE, new String[] {"stars"}, "stars = ?", new String[] {"2"}, null);
+				twostars = twoStarCursor.getCount();
+				twoStarCursor.close();
 				Achievements.getInstance(context).increment(context, Achievements.ACHIEVEMENT_2_STARS_20, twostars);
 			}
 		}

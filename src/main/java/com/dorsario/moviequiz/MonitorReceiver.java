@@ -42,8 +42,8 @@ public class MonitorReceiver extends BroadcastReceiver {
 				};
 				// After five seconds the connection is checked again before the task starts.
 				mHandler.postDelayed(runnable, 5000);
-				Settings sharedPreferences = Settings.getInstance(context);
-				SharedPreferences.Editor editor = sharedPreferences.edit();
+				Settings settings = Settings.getInstance(context);
+				SharedPreferences.Editor editor = settings.edit();
 				editor.putLong("skipNetworkchangetask", System.currentTimeMillis());
 				BackCompatible.applyEditor(editor);
 			}

@@ -150,9 +150,9 @@ public class Achievements {
 	
 	private void saveProgress(Context context, int ID, int progress)
 	{
-		SharedPreferences.Editor ac = Achievements.getInstance(context).edit();
-		ac.putInt(String.valueOf(ID), progress);
-		BackCompatible.applyEditor(ac);
+		SharedPreferences.Editor editor = Achievements.getInstance(context).edit();
+		editor.putInt(String.valueOf(ID), progress);
+		BackCompatible.applyEditor(editor);
 	}
 	
 	private void showNotification(Activity activity, int ID)

@@ -140,11 +140,11 @@ public class HighscoreActivity extends DorsarioFragmentActivity implements Dialo
 			txtName.setText(username);
 			txtName.setSelection(username.length());
 		}
-		InputFilter[] fa = new InputFilter[1];
+		InputFilter[] filters = new InputFilter[1];
 		// Together with the 4-character minimum in onClick, a saved name is 4 to 15 characters
 		// after trimming.
-		fa[0] = new InputFilter.LengthFilter(15);
-		txtName.setFilters(fa);
+		filters[0] = new InputFilter.LengthFilter(15);
+		txtName.setFilters(filters);
 		builder.setView(txtName);
 		
 		dialog = builder.create();

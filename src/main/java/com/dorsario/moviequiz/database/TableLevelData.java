@@ -40,7 +40,7 @@ public class TableLevelData
 	public static final String COLUMN_RATING = "rating";
 	
 	// Database creation SQL statement
-	private static final String TABLE_EVENTS_CREATE = 
+	private static final String TABLE_LEVELDATA_CREATE = 
 			"CREATE TABLE " + TABLE
 			+ "("
 			+ COLUMN_ID + " integer primary key autoincrement, "
@@ -71,7 +71,7 @@ public class TableLevelData
 	 * Runs only on a fresh database. Upgrades go through onUpgrade instead.
 	 */
 	public static void onCreate(SQLiteDatabase database) {
-		database.execSQL(TABLE_EVENTS_CREATE);
+		database.execSQL(TABLE_LEVELDATA_CREATE);
 	}
 
 	/**

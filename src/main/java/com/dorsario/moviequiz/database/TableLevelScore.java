@@ -18,7 +18,7 @@ public class TableLevelScore
 	public static final String COLUMN_STARS = "stars";
 	
 	// Database creation SQL statement
-	private static final String TABLE_EVENTS_CREATE = 
+	private static final String TABLE_LEVELSCORE_CREATE = 
 			"CREATE TABLE " + TABLE
 			+ "("
 			+ COLUMN_ID + " integer primary key autoincrement, "
@@ -29,7 +29,7 @@ public class TableLevelScore
 			+ ");";
 
 	public static void onCreate(SQLiteDatabase database) {
-		database.execSQL(TABLE_EVENTS_CREATE);
+		database.execSQL(TABLE_LEVELSCORE_CREATE);
 	}
 
 	/**

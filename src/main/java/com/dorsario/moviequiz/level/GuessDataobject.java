@@ -438,11 +438,11 @@ public class GuessDataobject implements RatingBar.OnRatingBarChangeListener, Ani
 		
 		// Moves the text left to where the score field begins on the right edge, and above the top
 		// of the window.
-		ObjectAnimator moveUp = ObjectAnimator.ofFloat(txtAnimScore, "translationX", ((screensize.x) - level.txtScore.getWidth()));
+		ObjectAnimator moveRight = ObjectAnimator.ofFloat(txtAnimScore, "translationX", ((screensize.x) - level.txtScore.getWidth()));
 		ObjectAnimator moveOut = ObjectAnimator.ofFloat(txtAnimScore, "translationY", -txtAnimScore.getHeight());
 		
-		moveUp.setStartDelay(500);
-		moveUp.setDuration(200);
+		moveRight.setStartDelay(500);
+		moveRight.setDuration(200);
 		moveOut.setStartDelay(500);
 		moveOut.setDuration(200);
 		
@@ -450,7 +450,7 @@ public class GuessDataobject implements RatingBar.OnRatingBarChangeListener, Ani
 		animScore.addListener(this);
 		
 		// Both moves wait for zoomIn to finish and then run together.
-		animScore.play(zoomIn).before(moveUp).before(moveOut);
+		animScore.play(zoomIn).before(moveRight).before(moveOut);
 		animScore.setStartDelay(300);
 		animScore.start();
 	}

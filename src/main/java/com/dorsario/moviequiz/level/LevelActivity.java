@@ -548,7 +548,7 @@ switch(v.getId())
       // replaces the current round instead of using up a round. The replacement guess is loaded on
       // the UI thread.
       gameRound--;
-      nextGuess = loadGess(LevelActivity.this);
+      nextGuess = loadGuess(LevelActivity.this);
       ViewHelper.setX(vGuess, -screensize.x);
       setupGuessView(true, 1);
       ObjectAnimator.ofFloat(vGuess, "translationX", 0f).start();
@@ -672,7 +672,7 @@ setView(VIEW_DESCRIPTION);
 // immediately preload first guess
 if(preloadSynchronous)
   {
-  nextGuess = loadGess(LevelActivity.this);
+  nextGuess = loadGuess(LevelActivity.this);
   btnNext.setEnabled(true);
   prgNext.setVisibility(View.GONE);
   }
@@ -706,7 +706,7 @@ switch(currentView)
       preloadSynchronous = true;
       // From here on every guess is loaded on the UI thread. Setting the flag also makes a still
       // running PreloadGuessTask drop its result.
-      nextGuess = loadGess(LevelActivity.this);
+      nextGuess = loadGuess(LevelActivity.this);
       btnNext.setEnabled(true);
       prgNext.setVisibility(View.GONE);
       onClick(null);
@@ -1095,7 +1095,7 @@ finish();
  * Loads the guess data with network or database work, so it must not run on the UI thread unless
  * loading has switched to synchronous mode.
  */
-public GuessDataobject loadGess(LevelActivity parent)
+public GuessDataobject loadGuess(LevelActivity parent)
 {
 GuessDataobject guess = new GuessDataobject(parent);
 // Takes the number of the round after the current one, because setupGuessView increments gameRound
@@ -1125,9 +1125,9 @@ public PreloadGuessTask()
   }
 
 @Override
-protected GuessDataobject doInBackground(LevelActivity... arg0)
+protected GuessDataobject doInBackground(LevelActivity... activities)
   {
-  GuessDataobject guess = loadGess(arg0[0]);
+  GuessDataobject guess = loadGuess(activities[0]);
   return guess;
   }
 
@@ -1202,15 +1202,15 @@ imgJokerSkip.setEnabled(enabled);
 imgJokerHint.setEnabled(enabled);
 
 // The background shows whether the jokers can be afforded.
-int disabled = R.drawable.coins_joker_disabled;
-if(enabled) disabled = R.drawable.coins_joker;
+int jokerBackground = R.drawable.coins_joker_disabled;
+if(enabled) jokerBackground = R.drawable.coins_joker;
 
 //set background according to state
-imgJokerFiftyfifty.setBackgroundResource(disabled);
-imgJokerSecondchance.setBackgroundResource(disabled);
-imgJokerMoretime.setBackgroundResource(disabled);
-imgJokerSkip.setBackgroundResource(disabled);
-imgJokerHint.setBackgroundResource(disabled);
+imgJokerFiftyfifty.setBackgroundResource(jokerBackground);
+imgJokerSecondchance.setBackgroundResource(jokerBackground);
+imgJokerMoretime.setBackgroundResource(jokerBackground);
+imgJokerSkip.setBackgroundResource(jokerBackground);
+imgJokerHint.setBackgroundResource(jokerBackground);
 }
 
 /**
@@ -1223,26 +1223,26 @@ imgJokerHint.setBackgroundResource(disabled);
  */
 private void setupPauseView(boolean playGame, float timePosition)
 {
-int paused = View.INVISIBLE;
-if(playGame) paused = View.VISIBLE;
+int gameVisibility = View.INVISIBLE;
+if(playGame) gameVisibility = View.VISIBLE;
 
-int game = View.VISIBLE;
-if(playGame) game = View.INVISIBLE;
+int pauseVisibility = View.VISIBLE;
+if(playGame) pauseVisibility = View.INVISIBLE;
 
 // With playGame true the guess controls and jokers are shown and the pause text is hidden. With
 // false it is the reverse, and the guess UI is rebuilt at the saved time position.
-txtPause.setVisibility(game);
-linGuess.setVisibility(paused);
-imgTimeLeft.setVisibility(paused);
+txtPause.setVisibility(pauseVisibility);
+linGuess.setVisibility(gameVisibility);
+imgTimeLeft.setVisibility(gameVisibility);
 
-imgJokerFiftyfifty.setVisibility(paused);
-imgJokerSecondchance.setVisibility(paused);
+imgJokerFiftyfifty.setVisibility(gameVisibility);
+imgJokerSecondchance.setVisibility(gameVisibility);
 
 // Repeats the joker rules of setupGuessView, so un-pausing never shows a joker that this level
 // hides.
-if(levelDetails.modeTime == 1) imgJokerMoretime.setVisibility(paused);
-if(levelData == false) imgJokerSkip.setVisibility(paused);
-if(Settings.getInstance(this).getExtraHintJoker()) imgJokerHint.setVisibility(paused);
+if(levelDetails.modeTime == 1) imgJokerMoretime.setVisibility(gameVisibility);
+if(levelData == false) imgJokerSkip.setVisibility(gameVisibility);
+if(Settings.getInstance(this).getExtraHintJoker()) imgJokerHint.setVisibility(gameVisibility);
 
 if(!playGame) setupGuessView(false, timePosition);
 }
@@ -1365,7 +1365,7 @@ if(gameRound < levelDetails.rounds)
   {
   if(preloadSynchronous)
     {
-    nextGuess = loadGess(LevelActivity.this);
+    nextGuess = loadGuess(LevelActivity.this);
     btnNext.setEnabled(true);
     prgNext.setVisibility(View.GONE);
     }
@@ -1562,13 +1562,13 @@ private int getSummaryStarsCustomgame()
 int stars = 0;
 
 FrameLayout earnedStar = (FrameLayout) findViewById(R.id.frmStarFilled);
-ImageView uearnedStar = (ImageView) findViewById(R.id.imgStarUnfilled);
+ImageView unearnedStar = (ImageView) findViewById(R.id.imgStarUnfilled);
 TextView txtStar = (TextView) findViewById(R.id.txtStar);
 
 // set stars
 if(score < App.MIN_SCORE_ONE_STAR)
   {
-  uearnedStar.setVisibility(View.VISIBLE);
+  unearnedStar.setVisibility(View.VISIBLE);
 
   txtResult.setText(R.string.level_customgame_lost);
   }
@@ -1655,11 +1655,11 @@ public LevelUpdateTask(Context parentContext, LevelDataobject levelDetails)
   }
 
 @Override
-protected Void doInBackground(Boolean... paramsbh)
+protected Void doInBackground(Boolean... params)
   {
   // When true, the existing row for this world and number is updated. When false, a new row is
   // inserted with world and number added.
-  boolean highscoreBreak = paramsbh[0];
+  boolean highscoreBreak = params[0];
 
   ContentValues cv = new ContentValues();
   cv.put("stars", String.valueOf(levelDetails.stars));

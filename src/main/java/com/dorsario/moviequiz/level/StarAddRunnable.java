@@ -85,10 +85,10 @@ public class StarAddRunnable implements Runnable {
         starAnimatorSet.play(starAnimateX).with(starAnimateY).with(starAnimateScaleX).with(starAnimateScaleY);
         starAnimatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 // Delays of 0, 1 and 2 ms map back to slot indexes 0 to 2. Any other start delay
                 // would index past the three-slot arrays.
-                int num = (int) arg0.getStartDelay();
+                int num = (int) animation.getStartDelay();
                 ViewHelper.setX(imgAnimStar, animStarStartX[num]);
                 ViewHelper.setY(imgAnimStar, animStarStartY[num]);
                 imgAnimStar.setVisibility(View.VISIBLE);
@@ -97,12 +97,12 @@ public class StarAddRunnable implements Runnable {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
-                int num = (int) arg0.getStartDelay();
+            public void onAnimationEnd(Animator animation) {
+                int num = (int) animation.getStartDelay();
                 imgAnimStar.setVisibility(View.GONE);
                 ViewHelper.setX(imgAnimStar, -100f);
                 // Only a finished flight fills the slot and pays a coin, so a cancelled flight
@@ -112,7 +112,7 @@ public class StarAddRunnable implements Runnable {
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
         return starAnimatorSet;

@@ -88,18 +88,18 @@ public class ImageLoader {
 
     // decodes file to Bitmap
     private Bitmap decodeFile(File f){
-        FileInputStream stream2 = null;
+        FileInputStream stream = null;
         try {
-            stream2 = new FileInputStream(f);
-            Bitmap b = BitmapFactory.decodeStream(stream2);
-            stream2.close();
+            stream = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(stream);
+            stream.close();
             return b;
         }
         catch (FileNotFoundException | OutOfMemoryError e) {
             // no file on first download; a file too large for memory is closed
             try {
-                if (stream2 != null)
-                    stream2.close();
+                if (stream != null)
+                    stream.close();
             } catch (IOException closeEx) {
             }
         } catch (IOException e) {

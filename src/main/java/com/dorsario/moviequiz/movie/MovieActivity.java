@@ -275,17 +275,17 @@ public class MovieActivity extends DorsarioFragmentActivity implements MovieAddA
 	        	searchView.setQuery("",false);
 	        	Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
 	            cursor.moveToPosition(position);
-	            String tvdb_id = cursor.getString(cursor.getColumnIndexOrThrow("suggest_text_1"));
-	            String imdb_id = cursor.getString(cursor.getColumnIndexOrThrow("suggest_text_2"));
+	            String movieName = cursor.getString(cursor.getColumnIndexOrThrow("suggest_text_1"));
+	            String movieYear = cursor.getString(cursor.getColumnIndexOrThrow("suggest_text_2"));
 	            
 	            // Created cancelable. It is dismissed by movieAdded or in onDestroy.
 	            progressDialog = ProgressDialog.show(MovieActivity.this, "", getResources().getString(R.string.movie_add_loading), true, true);
 	            // Save Movie
-	            MovieEntry book = new MovieEntry();
-	            book.setName(tvdb_id);
-	            book.setMovieYear(imdb_id);
-	            MovieAddAccount mMovieAddAccount = new MovieAddAccount(MovieActivity.this, "Searchsuggestion", MovieActivity.this);
-	            mMovieAddAccount.execute(book);
+	            MovieEntry movie = new MovieEntry();
+	            movie.setName(movieName);
+	            movie.setMovieYear(movieYear);
+	            MovieAddAccount movieAddAccount = new MovieAddAccount(MovieActivity.this, "Searchsuggestion", MovieActivity.this);
+	            movieAddAccount.execute(movie);
 	            
 	            
 	            // True stops SearchView from running its own suggestion intent, since the movie is

@@ -86,9 +86,9 @@ public class MovieAddAccount extends AsyncTask<MovieEntry, Void, String> {
 						+ "&language=" + Settings.getInstance(context).getLanguage()
 						+ "&name=" + URLEncoder.encode(movie.getName(), "UTF-8")
 						+ "&year=" + movie.getMovieYear());
-				HttpURLConnection getFirstLink = (HttpURLConnection)url.openConnection();							
+				HttpURLConnection connection = (HttpURLConnection)url.openConnection();							
 				MovieAccountListFragment.AccountParser accountParser = new MovieAccountListFragment.AccountParser(context);
-				List<MovieEntry> parseMovies = accountParser.parse(getFirstLink.getInputStream(), "MovieAccountListFragment-parse-search");
+				List<MovieEntry> parseMovies = accountParser.parse(connection.getInputStream(), "MovieAccountListFragment-parse-search");
 				if ( parseMovies.isEmpty() ) {
 					return "";
 				}
@@ -205,8 +205,8 @@ public class MovieAddAccount extends AsyncTask<MovieEntry, Void, String> {
 							+ "&language=" + Settings.getInstance(context).getLanguage()
 							+ "&name=" + URLEncoder.encode(movie.getName(), "UTF-8")
 							+ "&returnNothing=1");
-					HttpURLConnection getFirstLink = (HttpURLConnection)url.openConnection();
-					InputStream inputStream = getFirstLink.getInputStream();
+					HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+					InputStream inputStream = connection.getInputStream();
 					inputStream.read();
 					inputStream.close();
 				} catch ( IOException e ) {

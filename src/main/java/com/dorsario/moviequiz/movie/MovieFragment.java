@@ -49,8 +49,8 @@ public abstract class MovieFragment extends GridFragment implements LoaderManage
 		public void setData(List<MovieEntry> data) {
 			clear();		//Remove the old entries
 			if (data != null) {
-				for (MovieEntry appEntry : data) {
-					add(appEntry);
+				for (MovieEntry entry : data) {
+					add(entry);
 				}
 			}
 		}

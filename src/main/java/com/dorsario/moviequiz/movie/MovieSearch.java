@@ -186,8 +186,8 @@ public class MovieSearch extends DorsarioFragmentActivity {
 		public void setData(List<MovieEntry> data) {
 			clear();
 			if (data != null) {
-				for (MovieEntry appEntry : data) {
-					add(appEntry);
+				for (MovieEntry entry : data) {
+					add(entry);
 				}
 			}
 		}

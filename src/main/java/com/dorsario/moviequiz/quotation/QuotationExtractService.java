@@ -46,11 +46,11 @@ public class QuotationExtractService extends IntentService {
 
 
         String filename; //subtitle-filename
-        String enocoding; // subtitle-encoding
+        String encoding; // subtitle-encoding
         int parseStart;
         if (cursorMovie.moveToFirst()) {
             filename = cursorMovie.getString(cursorMovie.getColumnIndexOrThrow("subtitleFilename"));
-            enocoding = cursorMovie.getString(cursorMovie.getColumnIndexOrThrow("subtitleFileEnconding"));
+            encoding = cursorMovie.getString(cursorMovie.getColumnIndexOrThrow("subtitleFileEnconding"));
             parseStart = cursorMovie.getInt(cursorMovie.getColumnIndexOrThrow("subtitleFileParseStart"));
         } else {
             Log.w("QuotationExtractService", "MovieId " + movieId + " not found!");
@@ -61,7 +61,7 @@ public class QuotationExtractService extends IntentService {
 
         // A movie row with an empty file name or encoding cannot be parsed, so the movie is
         // removed instead of retried.
-        if (filename.length() < 1 || enocoding.length() < 1) {
+        if (filename.length() < 1 || encoding.length() < 1) {
             new MovieDelete(getApplicationContext()).delete(String.valueOf(movieId), "dbError");
             Log.w("QuotationExtractService", "Database-error #" + movieId);
             return;
@@ -74,7 +74,7 @@ public class QuotationExtractService extends IntentService {
             return;
         }
 
-        Log.d("QuotationExtractService", "Open " + filename + ". Encoding: " + enocoding);
+        Log.d("QuotationExtractService", "Open " + filename + ". Encoding: " + encoding);
 
         int parseState;
 
@@ -90,9 +90,9 @@ public class QuotationExtractService extends IntentService {
 
         LineNumberReader lineNumberReader;
         try {
-            lineNumberReader = new LineNumberReader(new InputStreamReader(inputStream, enocoding));
+            lineNumberReader = new LineNumberReader(new InputStreamReader(inputStream, encoding));
         } catch (UnsupportedEncodingException e) {
-            Errorhandling.handleException(getApplicationContext(), e, "QuotationExtractService", "Encoding" + enocoding + " (" + filename + ")");
+            Errorhandling.handleException(getApplicationContext(), e, "QuotationExtractService", "Encoding" + encoding + " (" + filename + ")");
             try {
                 inputStream.close();
             } catch (IOException closeEx) {
@@ -124,9 +124,9 @@ public class QuotationExtractService extends IntentService {
             // Only the .sub extension selects the frame-marker parser. Every other file name is
             // read as SRT.
             if (isSub) {
-                lines = new SubParser().readSubtitle(this, lineNumberReader, parseStart, enocoding, quotationCount);
+                lines = new SubParser().readSubtitle(this, lineNumberReader, parseStart, encoding, quotationCount);
             } else {
-                lines = new SrtParser().readSubtitle(this, lineNumberReader, parseStart, enocoding, quotationCount);
+                lines = new SrtParser().readSubtitle(this, lineNumberReader, parseStart, encoding, quotationCount);
             }
         }
 

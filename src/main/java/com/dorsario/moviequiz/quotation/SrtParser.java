@@ -12,7 +12,7 @@ import java.io.LineNumberReader;
 public class SrtParser extends Parser {
     @Override
     Lines readSubtitle(QuotationExtractService service, LineNumberReader inputStream,
-                       int parseState, String encoding, int maxCount) {
+                       int parseStart, String encoding, int maxCount) {
         Lines lines = new Lines();
         int count = 0;
         try {

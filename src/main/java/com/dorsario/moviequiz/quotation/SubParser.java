@@ -13,7 +13,7 @@ public class SubParser extends Parser {
 
     @Override
     Lines readSubtitle(QuotationExtractService service, LineNumberReader inputStream,
-                       int parseState, String encoding, int maxCount) {
+                       int parseStart, String encoding, int maxCount) {
         Lines lines = new Lines();
         String line;
         int count = 0;

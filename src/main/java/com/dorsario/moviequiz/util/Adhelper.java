@@ -138,9 +138,9 @@ public class Adhelper {
         this.tag = tag;
     }
 
-    public void setValues(int usdClicked, int usdClosed) {
-        ads_delay_clicked = usdClicked;
-        ads_delay_closed = usdClosed;
+    public void setValues(int delayClicked, int delayClosed) {
+        ads_delay_clicked = delayClicked;
+        ads_delay_closed = delayClosed;
     }
 
     public void showInterstitial(Activity activity) {

@@ -271,10 +271,10 @@ public class Util {
     public static void copyLogsToSdcard(Context context) {
 
         try {
-            final File ff = new File("/data/data/com.dorsario.moviequiz");
+            final File appDataDir = new File("/data/data/com.dorsario.moviequiz");
             // The listing runs with the app data directory as its working directory; the database
             // is copied the same way below.
-            final Process p2 = Runtime.getRuntime().exec("ls -R -l", null, ff);
+            final Process listing = Runtime.getRuntime().exec("ls -R -l", null, appDataDir);
 
             File parent = new File(Environment.getExternalStorageDirectory().getPath() + "/quizdev/");
             parent.mkdirs();
@@ -290,11 +290,11 @@ public class Util {
             }
             logFile.createNewFile();
 
-            StreamUtils.CopyStreamAndClose(context, p2.getInputStream(), new FileOutputStream(logFile),
+            StreamUtils.CopyStreamAndClose(context, listing.getInputStream(), new FileOutputStream(logFile),
                     "copyLogdata1");
 
-            final File dbFile = new File("/data/data/com.dorsario.moviequiz/databases");
-            final Process p3 = Runtime.getRuntime().exec("cat moviequiz.db", null, dbFile);
+            final File databasesDir = new File("/data/data/com.dorsario.moviequiz/databases");
+            final Process databaseCopy = Runtime.getRuntime().exec("cat moviequiz.db", null, databasesDir);
 
             final File logFile2 =
                     new File(Environment.getExternalStorageDirectory().getPath() + "/quizdev/moviequiz-db.db");
@@ -305,7 +305,7 @@ public class Util {
             }
             logFile2.createNewFile();
 
-            StreamUtils.CopyStreamAndClose(context, p3.getInputStream(), new FileOutputStream(logFile2),
+            StreamUtils.CopyStreamAndClose(context, databaseCopy.getInputStream(), new FileOutputStream(logFile2),
                     "copyLogdata2");
         } catch (IOException e) {
             // "Permission denied" failures are dropped silently; any other IOException is only
