@@ -214,7 +214,7 @@ public class InitTask extends AsyncTask<Void, Integer, Void> {
 		
 		app.getTracker().send(new HitBuilders.TimingBuilder()
 			.setCategory("Coins 2")
-			.setValue((long) coins*1000L)
+			.setValue(coins*1000L)
 			.setVariable("")
 			.setLabel("")
 			.build());

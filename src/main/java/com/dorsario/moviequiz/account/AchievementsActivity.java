@@ -84,7 +84,7 @@ public class AchievementsActivity extends DorsarioActivity {
 		TextView txtUnlockedPercent = (TextView) findViewById(R.id.txtUnlockedPercent);
 		txtUnlockedPercent.setText(unlockedPercent + "%");
 		
-		View viwUnlockedPercent = (View) findViewById(R.id.viwUnlockedPercent);
+		View viwUnlockedPercent = findViewById(R.id.viwUnlockedPercent);
 		
 		FrameLayout.LayoutParams lytParams = (FrameLayout.LayoutParams) viwUnlockedPercent.getLayoutParams();
 		// One dp of bar width per percent, so a full bar is 100 dp.

@@ -217,7 +217,7 @@ public class HighscoreActivity extends DorsarioFragmentActivity implements Dialo
 			int stars = Util.getUserStars(context);
 			URL url;
 			try {
-				url = new URL("https://quizserver.example/moviequiz-server/get_highscore2.php?&stars=" + String.valueOf(stars));
+				url = new URL("https://quizserver.example/moviequiz-server/get_highscore2.php?&stars=" + stars);
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				inputStream = con.getInputStream();
 			} catch (IOException e) {

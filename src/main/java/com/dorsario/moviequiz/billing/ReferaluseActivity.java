@@ -132,8 +132,8 @@ public class ReferaluseActivity extends DorsarioActivity {
 	private void errorWrongCode(String message){
 		app.getTracker().send(new HitBuilders.EventBuilder().setCategory("Referal").setAction("Wrong: "+message).setLabel("").setValue(1).build());
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	    builder.setTitle(com.dorsario.moviequiz.R.string.referaluse_wrong_code_title);
-	    builder.setMessage(com.dorsario.moviequiz.R.string.referaluse_wrong_code_message);
+	    builder.setTitle(R.string.referaluse_wrong_code_title);
+	    builder.setMessage(R.string.referaluse_wrong_code_message);
 	    builder.setIcon(android.R.drawable.stat_sys_warning);
 	    builder.setPositiveButton(android.R.string.ok, null);
 	    try {

@@ -23,7 +23,6 @@ public class DescriptionFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(R.layout.level_description, container, false);
-		return fragmentView;
+		return inflater.inflate(R.layout.level_description, container, false);
 	}
 }

@@ -636,9 +636,7 @@ viewChanger.setDisplayedChild(VIEW_DESCRIPTION);
 private View getGameModeView(int typeQuestion, int typeAnswer)
 {
 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-int layout = R.layout.quotation_guess;
-  
-  return inflater.inflate(layout, null);
+  return inflater.inflate(R.layout.quotation_guess, null);
 }
 
 /**
@@ -1127,8 +1125,7 @@ public PreloadGuessTask()
 @Override
 protected GuessDataobject doInBackground(LevelActivity... activities)
   {
-  GuessDataobject guess = loadGuess(activities[0]);
-  return guess;
+  return loadGuess(activities[0]);
   }
 
 @Override

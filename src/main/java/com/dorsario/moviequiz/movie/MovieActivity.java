@@ -341,7 +341,6 @@ public class MovieActivity extends DorsarioFragmentActivity implements MovieAddA
 			// beats the highscore.
 			if(levelStars > levelDetails.stars){
 				// Major round update
-				App app = ((App)getApplication());
 				app.activeRoundStars = levelStars;
 			}
 			levelDetails.stars = levelStars;

@@ -171,10 +171,9 @@ LoaderManager.LoaderCallbacks<Cursor> {
 		String[] projection = { "_id",
 				"moviename", "enabled",
 				"year", "moviePictureFilename" };
-		CursorLoader cursorLoader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				MoviequizContentProvider.CONTENT_URI_MOVIES, projection, null,
 				null, null);
-		return cursorLoader;
 	}
 
 	@Override

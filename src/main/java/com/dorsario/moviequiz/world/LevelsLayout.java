@@ -95,7 +95,7 @@ public class LevelsLayout extends ViewGroup {
                 
             	// Level numbers start at 1 and fix the cell, not child order. Example: level 7
             	// with 3 columns is row 2, column 0.
-            	row = (int) ((child.getLevelNumber()-1) / columns);
+            	row = (child.getLevelNumber()-1) / columns;
             	column = (child.getLevelNumber()-1) % columns;                
 
                 final int xPos = xGap * (column + 1) + cellXSpace * column;

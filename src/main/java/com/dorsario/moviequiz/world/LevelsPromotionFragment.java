@@ -59,7 +59,7 @@ public class LevelsPromotionFragment extends Fragment {
 		adView = Adhelper.displayBannerAd(getActivity(), (FrameLayout) fragment.findViewById(R.id.lytAdPlaceholder), AdSize.MEDIUM_RECTANGLE, "AdView-WorldDataobject");
 		
     	DisplayMetrics displayMetrics = new DisplayMetrics();
-    	WindowManager windowManager = (WindowManager) getActivity().getWindowManager();
+    	WindowManager windowManager = getActivity().getWindowManager();
     	Display display = windowManager.getDefaultDisplay();
     	display.getMetrics(displayMetrics);
     	
