@@ -29,17 +29,17 @@ public class MoviequizContentProvider extends ContentProvider {
 
 	private static final UriMatcher dbUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static{
-		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_MOVIES, 1);
-		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_MOVIES+"/#", 2);
-		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_QUOTATIONS, 3);
-		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_QUOTATIONS+"/#", 4);
-		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_EVENTS, 5);
-		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_EVENTS+"/#", 6);
-		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_LEVELSCORE, 7);
-		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_LEVELSCORE+"/#", 8);
-		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_LEVELDATA, 9);
-		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_LEVELDATA+"/#", 10);
-		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_LEVELDATA_DISTINCT, 11);
+		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_MOVIES, MoviequizContentProvider.MOVIES);
+		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_MOVIES+"/#", MoviequizContentProvider.MOVIE_ID);
+		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_QUOTATIONS, MoviequizContentProvider.QUOTATIONS);
+		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_QUOTATIONS+"/#", MoviequizContentProvider.QUOTATION_ID);
+		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_EVENTS, MoviequizContentProvider.EVENTS);
+		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_EVENTS+"/#", MoviequizContentProvider.EVENT_ID);
+		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_LEVELSCORE, MoviequizContentProvider.LEVELSCORE);
+		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_LEVELSCORE+"/#", MoviequizContentProvider.LEVELSCORE_ID);
+		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_LEVELDATA, MoviequizContentProvider.LEVELDATA);
+		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_LEVELDATA+"/#", MoviequizContentProvider.LEVELDATA_ID);
+		dbUriMatcher.addURI(AUTHORITY, BASE_PATH_LEVELDATA_DISTINCT, MoviequizContentProvider.LEVELDATA_DISTINCT);
 	}
 
 	private static final int MOVIES = 1;
