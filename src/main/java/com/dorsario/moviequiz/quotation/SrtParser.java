@@ -39,14 +39,12 @@ public class SrtParser extends Parser {
                 }
 
                 if (service.isValidQuotationLine(line2, 10)) {
-                    final String line2b;
                     // Join with exactly one space unless either side already has one.
                     if (line.endsWith(" ") || line2.startsWith(" ")) {
-                        line2b = line + line2;
+                        line = line + line2;
                     } else {
-                        line2b = line + " " + line2;
+                        line = line + " " + line2;
                     }
-                    line = line2b;
                 }
 
                 //Validation

@@ -48,14 +48,12 @@ public class SubParser extends Parser {
                 }
 
                 //row2
-                final String line2c;
                 if (line2.length() != 0) {
                     if (line.endsWith(" ") || line2.startsWith(" ")) {
-                        line2c = line + line2;
+                        line = line + line2;
                     } else {
-                        line2c = line + " " + line2;
+                        line = line + " " + line2;
                     }
-                    line = line2c;
                 }
 
                 //Validation
